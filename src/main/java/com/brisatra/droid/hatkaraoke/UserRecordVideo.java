@@ -1,0 +1,168 @@
+package com.brisatra.droid.hatkaraoke;
+
+import com.brisatra.droid.hatkaraoke.data.VideoItem;
+import com.orm.SugarRecord;
+
+/**
+ * Sugar ORM record of one user recording. The m-prefixed fields copy a VideoItem so it can be
+ * rebuilt later.
+ */
+public class UserRecordVideo extends SugarRecord<UserRecordVideo> {
+    /**
+     * Sugar maps each field to a table column, so renaming or retyping a field changes the stored
+     * schema.
+     */
+    private String postId;
+    private String status;
+    private String fileName;
+    private long startTime;
+    private long endTime;
+    private boolean isUploaded;
+    private String uploadPath;
+    private String mId;
+    private String mTitle;
+    private String mDuration;
+    private String mViewCount;
+    private String mChannelTitle;
+    private String mThumbnailsUrl;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isUploaded() {
+        return isUploaded;
+    }
+
+    public void setUploaded(boolean isUploaded) {
+        this.isUploaded = isUploaded;
+    }
+
+    public String getUploadPath() {
+        return uploadPath;
+    }
+
+    public void setUploadPath(String uploadPath) {
+        this.uploadPath = uploadPath;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public UserRecordVideo() {
+    }
+
+    /**
+     * A null item leaves all video fields null, where VideoItemRecord's constructor would throw.
+     */
+    public UserRecordVideo(VideoItem item) {
+        if (item != null) {
+            this.mId = item.getId();
+            this.mTitle = item.getTitle();
+            this.mDuration = item.getDuration();
+            this.mViewCount = item.getViewCount();
+            this.mChannelTitle = item.getChannelTitle();
+            this.mThumbnailsUrl = item.getThumbnailsUrl();
+        }
+    }
+
+    /**
+     * Builds a new VideoItem on each call, so changes to it don't reach this record. Post, status,
+     * file, time and upload fields are not carried over.
+     */
+    public VideoItem getVideoItem() {
+        VideoItem item = new VideoItem();
+
+        item.setId(this.mId);
+        item.setChannelTitle(this.mChannelTitle);
+        item.setDuration(this.mDuration);
+        item.setViewCount(this.mViewCount);
+        item.setTitle(this.mTitle);
+        item.setThumbnailsUrl(this.mThumbnailsUrl);
+        return item;
+    }
+
+    /**
+     * mId is the video's id string, separate from the row id that SugarRecord manages.
+     */
+    public void setmId(String id) {
+        this.mId = id;
+    }
+
+    public String getmId() {
+        return this.mId;
+    }
+
+    public void setTitle(String s) {
+        this.mTitle = s;
+    }
+
+    public String getTitle() {
+        return this.mTitle;
+    }
+
+    public void setThumbnailsUrl(String s) {
+        this.mThumbnailsUrl = s;
+    }
+
+    public String getThumbnailsUrl() {
+        return this.mThumbnailsUrl;
+    }
+
+    public void setChannelTitle(String s) {
+        this.mChannelTitle = s;
+    }
+
+    public String getChannelTitle() {
+        return this.mChannelTitle;
+    }
+
+    public void setDuration(String s) {
+        this.mDuration = s;
+    }
+
+    public String getDuration() {
+        return this.mDuration;
+    }
+
+    public void setViewCount(String s) {
+        this.mViewCount = s;
+    }
+
+    public String getViewCount() {
+        return this.mViewCount;
+    }
+
+    public String getPostId() {
+        return postId;
+    }
+
+    public void setPostId(String postId) {
+        this.postId = postId;
+    }
+}
