@@ -1,7 +1,13 @@
 package com.brisatra.droid.hatkaraoke;
 
+import android.database.sqlite.SQLiteException;
+
 import com.brisatra.droid.hatkaraoke.data.VideoItem;
+import com.orm.QueryBuilder;
+import com.orm.StringUtil;
 import com.orm.SugarRecord;
+
+import java.lang.reflect.Field;
 
 /**
  * Sugar ORM record of one user recording. The m-prefixed fields copy a VideoItem so it can be
@@ -164,5 +170,26 @@ public class UserRecordVideo extends SugarRecord<UserRecordVideo> {
 
     public void setPostId(String postId) {
         this.postId = postId;
+    }
+
+    /**
+     * Makes sure the record's table exists and has a column for each current field, keeping the
+     * rows already stored. Sugar 1.3 creates tables only with a new database or a VERSION bump.
+     */
+    public void checkAndRecreateTable(UserRecordVideo record) {
+        String table = record.getSqlName();
+        executeQuery("CREATE TABLE IF NOT EXISTS " + table + " ( ID INTEGER PRIMARY KEY AUTOINCREMENT )");
+        for (Field field : record.getTableFields()) {
+            // The same columns as Sugar's own CREATE TABLE: fields with an SQL type, ID aside.
+            String column = StringUtil.toSQLName(field.getName());
+            String type = QueryBuilder.getColumnType(field.getType());
+            if (type != null && !column.equalsIgnoreCase("Id")) {
+                try {
+                    executeQuery("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
+                } catch (SQLiteException e) {
+                    // The column is there already.
+                }
+            }
+        }
     }
 }

@@ -69,7 +69,7 @@ public class PlaylistListFragment extends MyBaseFragment implements AdapterView.
             // The request is an AsyncTask, which can be executed only once, so a new object is
             // built whenever a fetch is needed.
             mMyPlaylistsRequest = new PlaylistYouTubeDataRequest(getActivity(),
-                    "https://gdata.youtube.com/feeds/api/users/sampleuser/playlists?v=2", new MyPlaylistsRequestListenerEx());
+                    System.getProperty("youtube.feeds", "https://gdata.youtube.com/feeds/api") + "/users/sampleuser/playlists?v=2", new MyPlaylistsRequestListenerEx());
             requestMyPlaylistsList();
         }
     }

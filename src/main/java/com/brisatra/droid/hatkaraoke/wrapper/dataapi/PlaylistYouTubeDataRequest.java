@@ -64,7 +64,6 @@ public class PlaylistYouTubeDataRequest extends AsyncTask<Void, Void, List<Playl
 	protected List<PlaylistItem> httpGet(HttpURLConnection conn) throws IOException, AtomParser.ParseException {
 		conn.setRequestMethod("GET");
 		conn.setRequestProperty("Connection", "close");
-		conn.setFixedLengthStreamingMode(0);
 		// 20000 ms, which is 20 seconds, for both the read and the connect limit.
 		conn.setReadTimeout(HTTP_GET_TIMEOUT);
 		conn.setConnectTimeout(HTTP_GET_TIMEOUT);

@@ -96,7 +96,6 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Connection", "close"); // http keep alive
                                                         // disable.
-        conn.setFixedLengthStreamingMode(0);
         // 20 s each for connect and read. A timeout surfaces as SocketTimeoutException, which
         // request() maps to NETWORK_TIME_OUT.
         conn.setReadTimeout(20000);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * them already fit for a query string.
  */
 public abstract class BaseResource {
-	protected static final String BASE_URL = "https://www.googleapis.com/youtube/v3";
+	protected static final String BASE_URL = System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3");
 
 	
 	public static final int MAX_RESULTS = 20;
