@@ -11,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its user does, under Robolectric (its host): the launcher activity, the logo
- * timers, the terms (accepted on the first start) and MainActivity on its PLAYLIST tab. Saves a
+ * timers, the terms (accepted on the first start) and MainActivity on its PLAYLIST tab, with the
+ * server replacements in stubs/ running. Saves a
  * PNG of each screen it reaches in target/screens and prints what each shows.
  * Run: mvn -q test -Dtest=AppStart
  */
@@ -34,6 +38,11 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		stubs.Servers.start();
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		Activity main = toMain(true);
 		System.out.println("Reached " + main.getClass().getSimpleName());
 	}
@@ -65,6 +74,29 @@ public class AppStart {
 
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets background work (AsyncTasks, servers) and the main looper run until done is true. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle(100);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** The screen shown in MainActivity's current tab. */
+	public static Fragment current(MainActivity main) {
+		return main.getFrameFragment().getCurrentFragment().asFragment();
+	}
+
+	/** Taps footer tab i (0 PLAYLIST, 1 SEARCH, 2 POPULAR, 3 recordings, 4 INFO). */
+	public static Fragment tab(MainActivity main, int i) {
+		((ViewGroup) main.findViewById(R.id.tabButtonsLayout)).getChildAt(i).performClick();
+		idle(500);
+		return current(main);
 	}
 
 	/** Saves the screen as target/screens/<n>-<Activity>.png and prints its visible texts. */
