@@ -398,8 +398,8 @@ public class FullScreenPlayFragment extends MyBaseFragment
                     }
 
                     // The preference holds the inverse of the toggle: checked means
-                    // getCompressType is false.
-                    recorder.highquality = mPref.getCompressType();
+                    // getCompressType is false, that is high quality.
+                    recorder.highquality = !mPref.getCompressType();
                     UserRecordVideo recordInfo = new UserRecordVideo(item);
                     // The end time starts as the full duration. Stopping overwrites it with the
                     // position at that moment.
@@ -574,14 +574,15 @@ public class FullScreenPlayFragment extends MyBaseFragment
         switch (error) {
         case UNKNOWN:
             // Only one automatic recovery runs per error. The flag stays set until onPlaying
-            // clears it, so another UNKNOWN before playback resumes does nothing.
+            // clears it, so another UNKNOWN before playback resumes falls through to the error
+            // dialog below.
             if (!mErrorFlag) {
                 mErrorFlag = true;
                 mPlaybackRecovery = mPlayer.release();
                 mPlayerFragment.initialize();
+                break;
             }
 
-            break;
         case USER_DECLINED_RESTRICTED_CONTENT:
             getParentActivity().showPlayerErrorDialog(
                 PLAYER_ERROR_TYPE.ERROR_PLAY,
