@@ -639,6 +639,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 			} else {
 				mediaPlayer.start();
 				playBtn.setImageResource(R.drawable.pause);
+				primarySeekBarProgressUpdater();
 			}
 
 		}
@@ -678,8 +679,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 					}
 				};
 				// This re-posts itself once a second for as long as the player reports playing,
-				// and the chain ends at the first tick after a pause or the end of the song. Only
-				// playSong starts the chain.
+				// and the chain ends at the first tick after a pause or the end of the song.
+				// playSong and the play button start the chain.
 				handler.postDelayed(notification, 1000);
 			}
 		}
