@@ -39,6 +39,7 @@ public class PlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		stubs.Servers.start();
+		stubs.KaraokeServer.reset();
 	}
 
 	/** Types a keyword into the search box of the current tab and waits for the results. */

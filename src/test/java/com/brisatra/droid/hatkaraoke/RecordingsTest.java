@@ -39,6 +39,7 @@ public class RecordingsTest {
 	@Before
 	public void setUp() throws Exception {
 		stubs.Servers.start();
+		stubs.KaraokeServer.reset();
 	}
 
 	/** A file already in the recordings folder. */
