@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisatra.droid.hatkaraoke.MainActivity;
+import com.brisatra.droid.hatkaraoke.MyApplication;
 import com.brisatra.droid.hatkaraoke.R;
 import com.brisatra.droid.hatkaraoke.core.MyBaseFragment;
 import com.brisatra.droid.hatkaraoke.core.TabItem;
@@ -241,6 +242,7 @@ public class FavoriteListFragment extends MyBaseFragment implements
 				if (!mFavoriteVideoRequest.isNextList()) {
 					mListView.removeFooterView(mNextRequestView);
 				}
+				((MyApplication) getActivity().getApplication()).setVideoItems(videoItem);
 			}
 		}
 	}

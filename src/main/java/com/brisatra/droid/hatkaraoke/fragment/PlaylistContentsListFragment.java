@@ -141,6 +141,9 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
             mListAdapter.setVideoItems(items);
             mListAdapter.notifyDataSetChanged();
             mListView.setVisibility(View.VISIBLE);
+            if (mPlaylistsVideoRequest != null && !mPlaylistsVideoRequest.isNextList()) {
+                mListView.removeFooterView(mNextRequestView);
+            }
         } else if (mPref.getServerLoad() == 1) {
             KaraokeServerManager server = new KaraokeServerManager(getContext());
             server.listener = listener;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisatra.droid.hatkaraoke.MyApplication;
 import com.brisatra.droid.hatkaraoke.R;
 import com.brisatra.droid.hatkaraoke.core.MyBaseFragment;
 import com.brisatra.droid.hatkaraoke.core.TabItem;
@@ -131,6 +132,7 @@ public class PopularVideoFragment extends MyBaseFragment implements AdapterView.
         } else {
             Bundle bundle = new Bundle();
             FullScreenPlayFragment nextFragment = new FullScreenPlayFragment();
+            bundle.putString("KEY_TITLE_NAME", getString(R.string.popular));
             bundle.putSerializable("KEY_PLAYBACK_ITEM",
                                    new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
             nextFragment.setArguments(bundle);
@@ -180,6 +182,7 @@ public class PopularVideoFragment extends MyBaseFragment implements AdapterView.
                 if (!mPopularVideoRequest.isNextList()) {
                     mListView.removeFooterView(mNextRequestView);
                 }
+                ((MyApplication) getActivity().getApplication()).setVideoItems(items);
             }
         }
     }

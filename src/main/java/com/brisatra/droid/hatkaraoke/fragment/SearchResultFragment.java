@@ -157,6 +157,9 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
             mListAdapter.setVideoItems(items);
             mListAdapter.notifyDataSetChanged();
             mListView.setVisibility(View.VISIBLE);
+            if (mSearchVideoRequest == null || !mSearchVideoRequest.isNextList()) {
+                mListView.removeFooterView(mNextRequestView);
+            }
         } else {
             switch (mSearchType) {
                 case KEYWORD:

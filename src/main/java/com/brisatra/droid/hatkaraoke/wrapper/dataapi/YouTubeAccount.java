@@ -237,6 +237,7 @@ public class YouTubeAccount implements AccountManagerCallback<Bundle> {
      */
     public void refreshAuthToken(OnRefreshTokenListener listener) {
         mOnRefreshTokenListener = listener;
+        mAccountManager.invalidateAuthToken(mAccount.type, mToken);
         requestAuthToken();
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * them already fit for a query string.
  */
 public abstract class BaseResource {
-	protected static final String BASE_URL = System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3");
+	protected static final String BASE_URL = "https://www.googleapis.com/youtube/v3";
 
 	
 	public static final int MAX_RESULTS = 20;
@@ -89,7 +89,7 @@ public abstract class BaseResource {
 	protected String getBaseUrl(String resource) {
 		// The key parameter always comes first, after "?", so every later parameter is joined with
 		// "&".
-		return BASE_URL + "/" + resource + "?key=YOUR_YOUTUBE_DATA_API_KEY";
+		return System.getProperty("youtube.api", BASE_URL) + "/" + resource + "?key=YOUR_YOUTUBE_DATA_API_KEY";
 	}
 	
 	protected String getBaseListUrl(String resource) {
