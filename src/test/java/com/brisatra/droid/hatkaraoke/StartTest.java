@@ -18,6 +18,7 @@ public class StartTest {
 
 	@Test
 	public void launcherLeadsThroughTheTermsToThePlaylistTab() throws Exception {
+		stubs.Servers.start();
 		MainActivity main = AppStart.toMain(false);
 		assertEquals(main.getString(R.string.category),
 				((TextView) main.findViewById(R.id.titleLabelText)).getText().toString());

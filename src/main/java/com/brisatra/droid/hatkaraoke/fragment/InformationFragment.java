@@ -354,7 +354,7 @@ public class InformationFragment extends MyBaseFragment {
 		public void onClick(View v) {			
 			Bundle bundle = new Bundle();
 			bundle.putString("KEY_USER_ID", "0");					
-			bundle.putString("TITLE_OF_SCREEN", "Đã tải lên");
+			bundle.putString("KEY_USER_NAME", "Đã tải lên");
 			ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 			nextFragment.setArguments(bundle);
 			replacePrimaryFragment(nextFragment, true);

@@ -183,7 +183,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 			// Send server request to like a song record
 			KaraokeServerManager kserver = new KaraokeServerManager(getContext());
 			kserver.listener = listener;
-			kserver.startLikeAPost(post_id,user_id);
+			kserver.startLikeAPost(post_id,new MyPreferences(getContext()).getLoginUser());
 		}
 	};
 
