@@ -3,6 +3,7 @@ package com.brisatra.droid.hatkaraoke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as its user does, under Robolectric (its host): the launcher activity, the logo
@@ -90,6 +92,17 @@ public class AppStart {
 	/** The screen shown in MainActivity's current tab. */
 	public static Fragment current(MainActivity main) {
 		return main.getFrameFragment().getCurrentFragment().asFragment();
+	}
+
+	/** The latest AlertDialog shown. */
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps a button of the dialog and lets its work run. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle(500);
 	}
 
 	/** Taps footer tab i (0 PLAYLIST, 1 SEARCH, 2 POPULAR, 3 recordings, 4 INFO). */

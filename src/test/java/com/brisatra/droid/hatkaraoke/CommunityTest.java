@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -86,8 +85,8 @@ public class CommunityTest {
 		AppStart.tab(main, 0);
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals("Phiên bản cũ", shadowOf((AlertDialog) shown.get(shown.size() - 2)).getTitle());
-		assertEquals("Chào mừng bạn", shadowOf(dialog()).getTitle());
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Chào mừng bạn", shadowOf(AppStart.dialog()).getTitle());
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://app-website.example/", shadowOf(main).getNextStartedActivity().getDataString());
 		assertEquals(1, pref.getServerLoad());
 		// catetogry_version 1 is newer than the cache: the list is fetched again.
@@ -131,22 +130,22 @@ public class CommunityTest {
 	public void infoTabLogsInOutAndRegistersWithItsChecks() throws Exception {
 		AppStart.tab(main, 4);
 		login("thuha", "sai-mat-khau");
-		assertEquals("Đăng nhập lỗi ", shadowOf(dialog()).getTitle());
+		assertEquals("Đăng nhập lỗi ", shadowOf(AppStart.dialog()).getTitle());
 		login("hoanglong", "hoanglong123");
 		assertEquals("3", pref.getLoginUser());
 		assertEquals(main.getString(R.string.logout), text(R.id.btnLoginLogOut));
 		main.findViewById(R.id.btnLoginLogOut).performClick();
 		assertEquals("-1", pref.getLoginUser());
 		main.findViewById(R.id.btnRecordUpload).performClick(); // my page asks for a login first
-		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-		AlertDialog form = dialog();
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_NEUTRAL);
+		AlertDialog form = AppStart.dialog();
 		register("ab", "lan12345", "ngoclan@example.com");
 		assertEquals("Tên đăng ký không hợp lệ", ((TextView) form.findViewById(R.id.errorText)).getText().toString());
 		for (String[] taken : new String[][] { { "THUHA", "thuha@example.net" }, { "ngoclan", "ThuHa@example.com" } }) {
 			register(taken[0], "lan12345", taken[1]);
-			AppStart.waitFor(() -> shadowOf(dialog()).getTitle().toString().startsWith("Không thể đăng ký mới"));
+			AppStart.waitFor(() -> shadowOf(AppStart.dialog()).getTitle().toString().startsWith("Không thể đăng ký mới"));
 			main.findViewById(R.id.btnLoginLogOut).performClick();
-			press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+			AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_NEUTRAL);
 		}
 		register("ngoclan", "lan12345", "ngoclan@example.com");
 		AppStart.waitFor(() -> pref.getLoginUser().equals("6"));
@@ -216,12 +215,12 @@ public class CommunityTest {
 		main.findViewById(R.id.web_btn).performClick();
 		assertEquals("http://songs.example/?p=8", shadowOf(main).getNextStartedActivity().getDataString());
 		click(comments, 1); // the commenter
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppStart.dialog()).clickOnItem(0);
 		AppStart.waitFor(() -> AppStart.current(main) instanceof UserInforFragment && text(R.id.txt_full_name).length() > 0);
 		assertEquals("Nguyễn Minh Anh", text(R.id.txt_full_name));
 		back(1);
 		main.findViewById(R.id.author_txt).performClick();
-		shadowOf(dialog()).clickOnItem(1); // the author's posts
+		shadowOf(AppStart.dialog()).clickOnItem(1); // the author's posts
 		AppStart.waitFor(() -> AppStart.current(main) instanceof ViewUserPostFragment && rows(list(R.id.list_detail)).size() == 1);
 		back(1);
 		main.findViewById(R.id.hat_btn).performClick();
@@ -237,7 +236,7 @@ public class CommunityTest {
 		AppStart.waitFor(() -> rows(posts).size() == 8);
 		click(posts, 2); // Lê Thu Hà's post
 		main.findViewById(R.id.author_txt).performClick();
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppStart.dialog()).clickOnItem(0);
 		AppStart.waitFor(() -> text(R.id.txt_fan_num).equals("1") && avatarWidth() == 64);
 		assertEquals("Đăng ký Fan", text(R.id.fan_register_btn));
 		main.findViewById(R.id.fan_register_btn).performClick();
@@ -252,10 +251,10 @@ public class CommunityTest {
 		main.findViewById(R.id.show_fan_list_btn).performClick();
 		assertEquals("Không có Fan nào!", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.show_fan_of_btn).performClick();
-		assertEquals("Nguyễn Minh Anh", shadowOf(dialog()).getItems()[0]);
+		assertEquals("Nguyễn Minh Anh", shadowOf(AppStart.dialog()).getItems()[0]);
 		File photo = jpeg(new File(main.getCacheDir(), "photo.jpg"), 40);
 		main.findViewById(R.id.user_image_btn).performClick();
-		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(AppStart.dialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -263,7 +262,7 @@ public class CommunityTest {
 		assertEquals(48, avatarWidth());
 		// The camera: its photo is cropped too, and the last crop is the one kept.
 		main.findViewById(R.id.user_image_btn).performClick();
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppStart.dialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
 		jpeg(new File(shot.getPath()), 40);
@@ -272,13 +271,13 @@ public class CommunityTest {
 		assertEquals(56, avatarWidth());
 		((EditText) main.findViewById(R.id.user_des_edit)).setText("Hát cùng con gái.");
 		main.findViewById(R.id.update_profile_btn).performClick();
-		type(dialog(), R.id.txt_pass_current, "quocbao123");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		type(AppStart.dialog(), R.id.txt_pass_current, "quocbao123");
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
 		main.findViewById(R.id.change_pass_btn).performClick();
-		type(dialog(), R.id.txt_pass_current, "quocbao123");
-		type(dialog(), R.id.txt_pass_new, "baomoi456");
-		type(dialog(), R.id.txt_pass_new_re, "baomoi456");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		type(AppStart.dialog(), R.id.txt_pass_current, "quocbao123");
+		type(AppStart.dialog(), R.id.txt_pass_new, "baomoi456");
+		type(AppStart.dialog(), R.id.txt_pass_new_re, "baomoi456");
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
 		AppStart.waitFor(() -> "Đổi mật khẩu thành công".equals(ShadowToast.getTextOfLatestToast()));
 		// The profile comes back from the server with the uploaded avatar.
 		back(1);
@@ -296,24 +295,24 @@ public class CommunityTest {
 		AppStart.tab(main, 3);
 		ListView records = list(R.id.search_category_list);
 		click(records, 0);
-		shadowOf(dialog()).clickOnItem(1); // upload: log in or register first
-		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		shadowOf(AppStart.dialog()).clickOnItem(1); // upload: log in or register first
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_NEUTRAL);
 		register("ngoclan", "lan12345", "ngoclan@example.com");
 		AppStart.waitFor(() -> pref.getLoginUser().equals("6"));
-		press(dialog(), DialogInterface.BUTTON_POSITIVE); // Gửi bài
-		assertEquals("Mưa Đêm Thành Phố", ((EditText) dialog().findViewById(R.id.txt_post_title)).getText().toString());
-		type(dialog(), R.id.txt_post_content, "Bài đầu tiên của mình");
-		((Spinner) dialog().findViewById(R.id.categoryspinner)).setSelection(3);
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		AppStart.waitFor(() -> "Tải lên thành công".equals(shadowOf(dialog()).getTitle()));
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE); // Gửi bài
+		assertEquals("Mưa Đêm Thành Phố", ((EditText) AppStart.dialog().findViewById(R.id.txt_post_title)).getText().toString());
+		type(AppStart.dialog(), R.id.txt_post_content, "Bài đầu tiên của mình");
+		((Spinner) AppStart.dialog().findViewById(R.id.categoryspinner)).setSelection(3);
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
+		AppStart.waitFor(() -> "Tải lên thành công".equals(shadowOf(AppStart.dialog()).getTitle()));
 		assertTrue(rows(records).get(0).contains("Đã Upload"));
-		press(dialog(), DialogInterface.BUTTON_POSITIVE); // Share Facebook
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE); // Share Facebook
 		Intent facebook = shadowOf(main).getNextStartedActivity();
 		assertEquals(PostFacebookActivity.class.getName(), facebook.getComponent().getClassName());
 		Activity post = Robolectric.buildActivity(PostFacebookActivity.class, facebook).setup().get();
 		assertEquals("http://karaoke-site.example/?p=9", shadowOf(post).getNextStartedActivity().getData().getQueryParameter("u"));
 		click(records, 0);
-		shadowOf(dialog()).clickOnItem(1); // share
+		shadowOf(AppStart.dialog()).clickOnItem(1); // share
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://karaoke-site.example/?p=9"));
 		// The post is on the server, in the category chosen.
@@ -346,16 +345,16 @@ public class CommunityTest {
 		main.findViewById(R.id.btnRecordUpload).performClick();
 		AppStart.waitFor(() -> text(R.id.txt_full_name).equals("Trần Hoàng Long"));
 		main.findViewById(R.id.change_pass_btn).performClick();
-		type(dialog(), R.id.txt_pass_current, "hoanglong123");
-		type(dialog(), R.id.txt_pass_new, "abc");
-		type(dialog(), R.id.txt_pass_new_re, "abc");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		type(AppStart.dialog(), R.id.txt_pass_current, "hoanglong123");
+		type(AppStart.dialog(), R.id.txt_pass_new, "abc");
+		type(AppStart.dialog(), R.id.txt_pass_new_re, "abc");
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Mật khẩu quá ngắn", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.change_pass_btn).performClick();
-		type(dialog(), R.id.txt_pass_current, "sai-mat-khau");
-		type(dialog(), R.id.txt_pass_new, "long4567");
-		type(dialog(), R.id.txt_pass_new_re, "long4567");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		type(AppStart.dialog(), R.id.txt_pass_current, "sai-mat-khau");
+		type(AppStart.dialog(), R.id.txt_pass_new, "long4567");
+		type(AppStart.dialog(), R.id.txt_pass_new_re, "long4567");
+		AppStart.press(AppStart.dialog(), DialogInterface.BUTTON_POSITIVE);
 		AppStart.waitFor(() -> "ERROR: wrong password".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -366,7 +365,7 @@ public class CommunityTest {
 		login("thuha", "thuha123");
 		AppStart.tab(main, 3);
 		click(list(R.id.search_category_list), 0);
-		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(AppStart.dialog()).clickOnItem(1);
 		assertEquals("File nhạc có thể đã bị xóa", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -413,32 +412,23 @@ public class CommunityTest {
 
 	private void login(String user, String password) throws Exception {
 		main.findViewById(R.id.btnLoginLogOut).performClick();
-		AlertDialog form = dialog();
+		AlertDialog form = AppStart.dialog();
 		type(form, R.id.txt_username, user);
 		type(form, R.id.txt_password, password);
-		press(form, DialogInterface.BUTTON_POSITIVE);
-		AppStart.waitFor(() -> dialog() != form);
+		AppStart.press(form, DialogInterface.BUTTON_POSITIVE);
+		AppStart.waitFor(() -> AppStart.dialog() != form);
 	}
 
 	private void register(String user, String password, String email) {
-		AlertDialog form = dialog();
+		AlertDialog form = AppStart.dialog();
 		type(form, R.id.txt_username, user);
 		type(form, R.id.txt_password, password);
 		type(form, R.id.txt_email, email);
-		press(form, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AppStart.press(form, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void type(AlertDialog dialog, int id, String text) {
 		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		AppStart.idle(100);
 	}
 
 	private ListView list(int id) {

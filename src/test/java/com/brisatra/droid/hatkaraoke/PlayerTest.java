@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -106,7 +105,7 @@ public class PlayerTest {
 
 		// The song ends: the score, then the next song of the list.
 		AppStart.idle(240000);
-		AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog score = AppStart.dialog();
 		assertEquals(first.getTitle(), ((TextView) score.findViewById(R.id.song_name)).getText());
 		int mark = Integer.parseInt(((TextView) score.findViewById(R.id.mark_txt)).getText().toString());
 		assertTrue(mark >= 80 && mark <= 100);
@@ -158,7 +157,7 @@ public class PlayerTest {
 		MainActivity main = AppStart.toMain(false);
 		AppStart.tab(main, 2);
 		tap(list(main, R.id.list_detail, 0), 0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = AppStart.dialog();
 		assertEquals(main.getString(R.string.error_play), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(500);

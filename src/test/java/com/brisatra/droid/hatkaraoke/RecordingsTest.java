@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -63,7 +62,7 @@ public class RecordingsTest {
 	static void action(MainActivity main, int row, int which) {
 		ListView list = (ListView) main.findViewById(R.id.search_category_list);
 		list.performItemClick(list.getChildAt(row), row, row);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(AppStart.dialog()).clickOnItem(which);
 		AppStart.idle(500);
 	}
 
@@ -73,8 +72,8 @@ public class RecordingsTest {
 
 	/** Clicks a button of the latest dialog once it is there. */
 	static AlertDialog press(final AlertDialog before, int button) throws Exception {
-		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AppStart.waitFor(() -> AppStart.dialog() != before);
+		AlertDialog dialog = AppStart.dialog();
 		dialog.getButton(button).performClick();
 		AppStart.idle(500);
 		return dialog;
@@ -130,7 +129,7 @@ public class RecordingsTest {
 		assertEquals(61, seek.getProgress(), 2);
 
 		action(main, 0, 2);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog rename = AppStart.dialog();
 		((EditText) rename.findViewById(R.id.txt_rename)).setText("Bài mới");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(500);
@@ -138,7 +137,7 @@ public class RecordingsTest {
 
 		// Share needs the recording uploaded first (log in, then post).
 		action(main, 0, 1);
-		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog login = AppStart.dialog();
 		((EditText) login.findViewById(R.id.txt_username)).setText("minhanh");
 		((EditText) login.findViewById(R.id.txt_password)).setText("minhanh123");
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

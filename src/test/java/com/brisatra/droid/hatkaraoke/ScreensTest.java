@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Watch later, the terms, the operation guide and MainActivity's own dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +42,14 @@ public class ScreensTest {
 
 	static AlertDialog dialog() {
 		AppStart.idle(500);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		AppStart.idle(500);
+		return AppStart.dialog();
 	}
 
 	/** A long press on row 0 of the watch later list, then a button of its dialog. */
 	static void longPress(MainActivity main, int button) throws Exception {
 		ListView list = PlayerTest.list(main, R.id.list_detail, 0);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		press(dialog(), button);
+		AppStart.press(dialog(), button);
 	}
 
 	@Test
@@ -145,10 +139,10 @@ public class ScreensTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		((EditText) main.findViewById(R.id.search_keyword_textbox)).setText("bolero");
 		main.findViewById(R.id.search_button).performClick();
-		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppStart.waitFor(() -> AppStart.dialog() != null);
 		AlertDialog error = dialog();
 		assertEquals(main.getString(R.string.network_status_error), shadowOf(error).getMessage());
-		press(error, DialogInterface.BUTTON_POSITIVE);
+		AppStart.press(error, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(main.getString(R.string.fail_video), PlayerTest.text(main, R.id.list_common_undetect_text));
 
 		main.onBackPressed();
@@ -156,10 +150,10 @@ public class ScreensTest {
 		main.onBackPressed();
 		AlertDialog ask = dialog();
 		assertEquals("Thoát ứng dụng ?", shadowOf(ask).getMessage());
-		press(ask, DialogInterface.BUTTON_NEGATIVE);
+		AppStart.press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		AppStart.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -1,6 +1,6 @@
 package com.brisatra.droid.hatkaraoke;
 
-import static com.brisatra.droid.hatkaraoke.YouTubeSearchTest.dialog;
+import static com.brisatra.droid.hatkaraoke.AppStart.dialog;
 import static com.brisatra.droid.hatkaraoke.YouTubeSearchTest.id;
 import static com.brisatra.droid.hatkaraoke.YouTubeSearchTest.played;
 import static com.brisatra.droid.hatkaraoke.YouTubeSearchTest.shown;

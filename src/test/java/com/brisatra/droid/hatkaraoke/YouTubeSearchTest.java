@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Keyword and voice search against stubs.YouTubeServer ("karaoke" matches 24 videos, "bolero" 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class YouTubeSearchTest {
 		View row = list.getChildAt(1);
 		String saved = id(list, list.getPositionForView(row));
 		row.performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		String last = id(list, 23);
 		list.performItemClick(null, 23, 0);
@@ -122,7 +121,7 @@ public class YouTubeSearchTest {
 
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		search(main, "bolero");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = AppStart.dialog();
 		assertEquals(main.getString(R.string.network_status_error), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(100);
@@ -143,12 +142,8 @@ public class YouTubeSearchTest {
 	static ListView shown(final MainActivity main) throws Exception {
 		final ListView list = list(main);
 		AppStart.waitFor(() -> list.getVisibility() == View.VISIBLE || message(main) != null
-				|| (dialog() != null && !(dialog() instanceof ProgressDialog) && dialog().isShowing()));
+				|| (AppStart.dialog() != null && !(AppStart.dialog() instanceof ProgressDialog) && AppStart.dialog().isShowing()));
 		return list;
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static ListView list(Activity activity) {
