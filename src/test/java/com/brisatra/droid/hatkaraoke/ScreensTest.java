@@ -3,6 +3,7 @@ package com.brisatra.droid.hatkaraoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brisatra.droid.hatkaraoke.core.MyBaseFragment;
+import com.brisatra.droid.hatkaraoke.core.TabItem;
 import com.brisatra.droid.hatkaraoke.data.VideoItem;
 import com.brisatra.droid.hatkaraoke.fragment.OperationGuideFragment;
 import com.brisatra.droid.hatkaraoke.fragment.TermOfUseFragment;
@@ -155,5 +157,24 @@ public class ScreensTest {
 		main.onBackPressed();
 		AppStart.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void contentForATabThatIsNotShownGoesToThatTab() throws Exception {
+		MainActivity main = AppStart.toMain(false);
+		MyBaseFragment playlist = (MyBaseFragment) AppStart.current(main);
+		AppStart.tab(main, 4);
+		TermOfUseFragment terms = new TermOfUseFragment();
+		playlist.replacePrimaryFragment(terms, true);
+		AppStart.idle(500);
+		assertEquals(TabItem.PLAYLIST, main.getFrameFragment().getTabItem());
+		assertSame(terms, AppStart.current(main));
+
+		// A tab not opened yet.
+		TermOfUseFragment reset = new TermOfUseFragment();
+		main.resetPrimaryFragment(reset, TabItem.GHIAM);
+		AppStart.idle(500);
+		assertEquals(TabItem.GHIAM, main.getFrameFragment().getTabItem());
+		assertSame(reset, AppStart.current(main));
 	}
 }

@@ -186,6 +186,8 @@ public abstract class BaseActivity extends FragmentActivity implements IBaseFrag
 
 		// Makes the tab current and puts it on the menu stack before its content is reset.
 		movePrimaryFragmentTab(tabItem, true, false);
+		// Runs the tab switch now, so that the frame found below is the tab's own.
+		getSupportFragmentManager().executePendingTransactions();
 
 		FrameFragment ff = getFrameFragment();
 		ff.resetFragment(baseFragment);
@@ -196,6 +198,7 @@ public abstract class BaseActivity extends FragmentActivity implements IBaseFrag
 	public void replacePrimaryFragment(IBaseFragment baseFragment, boolean withBackStack, ITabItem tabItem) {
 
 		movePrimaryFragmentTab(tabItem, true, false);
+		getSupportFragmentManager().executePendingTransactions();
 
 		FrameFragment ff = getFrameFragment();
 

@@ -49,7 +49,7 @@ public class ButtonItem {
 		private ITabItem mTabItem = null;
 		private int mSourceDrawableId = -1;
 		private int mBackgroundDrawableId = -1;
-		private int mLabelId;
+		private int mLabelId = -1;
 		private ButtonEventType mButtonEventType = null;
 		private float mLayoutWeight = 1;
 		
