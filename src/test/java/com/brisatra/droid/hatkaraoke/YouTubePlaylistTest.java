@@ -7,6 +7,8 @@ import static com.brisatra.droid.hatkaraoke.YouTubeSearchTest.thumbnailLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,19 @@ public class YouTubePlaylistTest {
 		AppStart.idle(500);
 		assertTrue(AppStart.current(main) instanceof PlaylistContentsListFragment);
 		assertEquals(21, shown(main).getCount());
+	}
+
+	@Test
+	public void playlistsScreenLeftBeforeTheFeedArrives() throws Exception {
+		MainActivity main = AppStart.toMain(false);
+		Fragment categories = AppStart.current(main);
+		((MyBaseFragment) categories).replacePrimaryFragment(new PlaylistListFragment(), true);
+		FragmentManager frames = main.getFrameFragment().getChildFragmentManager();
+		frames.executePendingTransactions(); // the feed is asked for
+		frames.popBackStackImmediate(); // and the screen is left before its reply
+		Thread.sleep(1000);
+		AppStart.idle(500);
+		assertTrue(AppStart.current(main) == categories);
 	}
 
 	/** Categories open YouTube playlists while the stored server_load is 0. */

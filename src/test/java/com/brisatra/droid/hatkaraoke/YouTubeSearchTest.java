@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisatra.droid.hatkaraoke.core.MyBaseFragment;
 import com.brisatra.droid.hatkaraoke.data.PlaybackItem;
 import com.brisatra.droid.hatkaraoke.data.VideoItem;
 import com.brisatra.droid.hatkaraoke.fragment.FullScreenPlayFragment;
@@ -99,6 +101,24 @@ public class YouTubeSearchTest {
 		String id = id(list, 22);
 		list.performItemClick(null, 22, 0);
 		assertEquals(id, played(main));
+	}
+
+	@Test
+	public void voiceResultsOfTheCategoryTypePageItsChart() throws Exception {
+		MainActivity main = AppStart.toMain(false);
+		Bundle args = new Bundle();
+		args.putInt(VoiceSearchResultFragment.KEY_SEARCH_TYPE, VoiceSearchResultFragment.CATEGORY);
+		args.putString(VoiceSearchResultFragment.KEY_SEARCH_INFO_ID, "10"); // Music: 23 videos
+		args.putString(VoiceSearchResultFragment.KEY_SEARCH_INFO_WORD, "karaoke");
+		VoiceSearchResultFragment voice = new VoiceSearchResultFragment();
+		voice.setArguments(args);
+		((MyBaseFragment) AppStart.current(main)).replacePrimaryFragment(voice, true);
+		AppStart.idle(500);
+		ListView list = shown(main);
+		assertEquals(21, list.getCount());
+		assertEquals("gL8tF2hUa6P", id(list, 0)); // the most viewed first
+		list.performItemClick(null, 20, 0);
+		AppStart.waitFor(() -> list.getCount() == 23 && list.getFooterViewsCount() == 0);
 	}
 
 	@Test

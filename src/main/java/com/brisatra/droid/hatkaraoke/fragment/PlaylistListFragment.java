@@ -154,6 +154,9 @@ public class PlaylistListFragment extends MyBaseFragment implements AdapterView.
          * activity's network error dialog.
          */
         public void onFinish(HttpRequest.ResultCode result, List<PlaylistItem> items) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null)
+                return;
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }

@@ -116,7 +116,12 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 		
 		// Without a search word, no request is made and the list stays invisible.
 		if (mSearchInfoWord != null) {
-			mSearchVideoRequest = new SearchVideoRequest(getActivity(), new VideosRequestListenerEx());
+			// The category type pages the popular chart of the category in mSearchInfoId.
+			if (mSearchType == CATEGORY) {
+				mPopularVideoRequest = new MostPopularChartVideoRequest(getActivity(), mSearchInfoId, new VideosRequestListenerEx());
+			} else {
+				mSearchVideoRequest = new SearchVideoRequest(getActivity(), new VideosRequestListenerEx());
+			}
 			resuestSearchList();
 			
 			Button backButton = (Button) getActivity().findViewById(R.id.backButton);
