@@ -19,6 +19,7 @@ import com.brisatra.droid.hatkaraoke.data.PlaylistItem;
 import com.brisatra.droid.hatkaraoke.util.HttpRequest;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.MyPlaylistsRequest;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.RelatedPlaylistsRegisterRequest;
+import com.brisatra.droid.hatkaraoke.wrapper.dataapi.RelatedPlaylistsVideoRequest;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.ResponseProperty;
 
 import java.util.ArrayList;
@@ -75,6 +76,25 @@ public class YouTubeAccountTest {
 		main.movePrimaryFragmentTab(TabItem.FAVORITE, true, false);
 		AppStart.idle(500);
 		assertEquals("zQ0bU7oMf4E", id(favourites(main), 0)); // inserted at position 0
+	}
+
+	@Test
+	public void favouritesListedAgainAfterTheLastPageStartOver() throws Exception {
+		MainActivity main = AppStart.toMain(false);
+		signIn(main, "tok-minhanh-1");
+		stubs.YouTubeServer.addToken("tok-minhanh-1");
+		openFavourites(main);
+		favourites(main);
+		final List<Object> results = new ArrayList<Object>();
+		RelatedPlaylistsVideoRequest request = new RelatedPlaylistsVideoRequest(main,
+				ResponseProperty.RelatedPlaylistsType.FAVORITES, main.getYouTubeAccount(),
+				(code, items) -> results.add(code + " " + items.size()));
+		request.list();
+		AppStart.waitFor(() -> results.size() == 1);
+		request.list(); // the one page was the last: from the start again
+		AppStart.waitFor(() -> results.size() == 2);
+		assertTrue(results.toString(), results.get(0).toString().matches("SUCCESS [34]")); // 4 once one is added
+		assertEquals(results.get(0), results.get(1));
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class MyPlaylistsVideoRequest implements HttpRequest.HttpRequestListener<
 				list();
 				break;
 			case FAILURE:
+				mRefreshAuthTokenFlag = false;
 				mListener.onFinish(HttpRequest.ResultCode.FAILURE, null);
 				break;
 			}

@@ -211,6 +211,9 @@ public class RelatedPlaylistsVideoRequest implements HttpRequestListener<JSONObj
 		// 次の一覧が存在しない場合
 		if (!isNextList()) {
 			// 1. チャンネルID取得から実行
+			// The earlier list and page token are dropped, so the run starts from the first page.
+			mNextPageToken = null;
+			mItems = null;
 			runChannelsList();
 		}
 		else {
@@ -225,9 +228,9 @@ public class RelatedPlaylistsVideoRequest implements HttpRequestListener<JSONObj
 	 * @return true:存在する, false:存在しない
 	 */
 	public boolean isNextList() {
-		// Both conditions must hold: a page token and fewer than 500 items. Once either fails,
+		// All must hold: a page token, a delivered list and fewer than 500 items. Once one fails,
 		// list() starts over from the channel lookup.
-		return !StringUtil.isEmpty(mNextPageToken) && VIDEO_MAX_NUM > mItems.size();
+		return !StringUtil.isEmpty(mNextPageToken) && mItems != null && VIDEO_MAX_NUM > mItems.size();
 	}
 	
 	
@@ -250,6 +253,8 @@ public class RelatedPlaylistsVideoRequest implements HttpRequestListener<JSONObj
 				break;
 				
 			case FAILURE:
+				// リフレッシュ処理フラグを戻す
+				mRefreshAuthTokenFlag = false;
 				// リスナーにエラーで結果通知する
 				mListener.onFinish(ResultCode.FAILURE, null);
 				break;
@@ -358,7 +363,7 @@ public class RelatedPlaylistsVideoRequest implements HttpRequestListener<JSONObj
 		// 動画一覧にセットする
 		if (mItems == null) {
 			// The first page's list becomes the accumulator and later pages are appended to it. A
-			// list the listener already received keeps growing on later calls.
+			// list the listener already received keeps growing while later pages are read.
 			mItems = items;
 		}
 		else {
