@@ -88,6 +88,10 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
                 Type collectionType = new TypeToken<List<VideoItem>>() {}.getType();
 
                 List<VideoItem> items = gson.fromJson(reader, collectionType);
+                // An empty body parses to null: no further videos.
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
                 List<VideoItem> olditems = mListAdapter.getVideoItems();
                 if (olditems == null) {
                     olditems = new ArrayList<>();
@@ -103,6 +107,10 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
                 e.printStackTrace();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                mListView.setVisibility(View.INVISIBLE);
+                TextView textView = (TextView)getActivity().findViewById(R.id.list_common_undetect_text);
+                textView.setText(R.string.nothing_playlist_contents);
+                textView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -192,6 +200,15 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
         super.onResume();
         getParentActivity().prepareScreen();
         setFullScreen(false);
+    }
+
+    @Override
+    public void onDetach() {
+        // The dialog is dismissed so it does not outlive the activity it was shown in.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDetach();
     }
 
     @Override

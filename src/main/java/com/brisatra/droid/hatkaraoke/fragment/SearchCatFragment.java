@@ -393,6 +393,10 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
 	            // replaces it. Later calls can then build the list without a server request.
 	            mPref.edit();
 	            mPref.setCategory(jsonString);
+	            // The announced category version counts as fetched only once its list is stored.
+	            if (updateItem != null) {
+	            	mPref.setUpdateCat(updateItem.catetogry_version);
+	            }
 	            mPref.commit();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -410,14 +414,14 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
     /**
      * An "ERROR" cache triggers a server fetch. Otherwise, the cache is parsed when there is no
      * update info or when the stored category version is at least catetogry_version. Any other
-     * case refetches and records the new version; for example, stored 3 against 4 refetches and
-     * stores 4.
+     * case refetches, and the listener records the new version with the list; for example, stored
+     * 3 against 4 refetches and stores 4.
      */
     private void createList () {
 		
     	String catObject = mPref.getCategory();
-    	// "ERROR" marks the cache as unusable. The parse failures below write it so that the next
-    	// call fetches from the server.
+    	// "ERROR" marks the cache as unusable. The parse failures below write it and call again,
+    	// so the list is fetched from the server at once.
     	if(catObject.equalsIgnoreCase("ERROR"))
         {
         	KaraokeServerManager kserver = new KaraokeServerManager(getContext());
@@ -446,22 +450,21 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
 					mPref.edit();
 		            mPref.setCategory("ERROR");
 		            mPref.commit();
+		            createList();
 				} catch (JsonSyntaxException e) {
 					mPref.edit();
 		            mPref.setCategory("ERROR");
 		            mPref.commit();
 					e.printStackTrace();
+		            createList();
 				}
 			}else{	
-				// The new category version and the artist flag are stored as soon as the request
-				// starts, before any reply. If this fetch fails, later calls parse the older cache
-				// instead of fetching again.
+				// The artist flag is stored as soon as the request starts, before any reply. The new
+				// category version is stored with the fetched list, so a failed fetch is retried on
+				// the next call.
 				KaraokeServerManager kserver = new KaraokeServerManager(getContext());
 	    		kserver.listener = listener;
 	    		kserver.startGetCategory(1);
-	    		mPref.edit();
-				mPref.setUpdateCat(updateItem.catetogry_version);
-	            mPref.commit();
 	            
 	            mPref.edit();
 				mPref.setUpdateArtist(true);

@@ -219,6 +219,9 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
                     reader.setLenient(true);
                     Type collectionType = new TypeToken<List<VideoItem>>() {}.getType();
                     List<VideoItem> items = mGson.fromJson(reader, collectionType);
+                    // An empty body parses to null: no server items.
+                    if(items == null)
+                        items = new ArrayList<VideoItem>();
                     List<VideoItem> olditems = mListAdapter.getVideoItems();
                     if(olditems == null)
                         olditems = new ArrayList<VideoItem>();
@@ -240,6 +243,8 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
                     e.printStackTrace();
                 } catch (JsonSyntaxException e){
                     e.printStackTrace();
+                    // A reply that is not a video list adds no server items; the search still runs.
+                    resuestSearchList();
                 }
             }
         }

@@ -41,7 +41,7 @@ public class PlaylistYouTubeDataRequest extends AsyncTask<Void, Void, List<Playl
 	}
 
 	private List<PlaylistItem> request() throws AtomParser.ParseException {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = pullHttpURLConnection(new URL(mUrl));
 			return httpGet(conn);
@@ -50,6 +50,11 @@ public class PlaylistYouTubeDataRequest extends AsyncTask<Void, Void, List<Playl
 			mResult = HttpRequest.ResultCode.NETWORK_TIME_OUT;
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+		} finally {
+			// Also closes the stream when the feed fails to parse.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

@@ -62,6 +62,11 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
             Log.e("HttpRequest", e.getMessage(), e);
         } catch (JSONException e) {
             Log.e("HttpRequest", e.getMessage(), e);
+        } finally {
+            // Also closes a stream that a failed parse left open.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return ret;
     }
@@ -165,7 +170,7 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
             // Other Error
             InputStream inputstream = new BufferedInputStream(conn.getErrorStream());
             // Other statuses parse the error body. If it is not JSON, the JSONException reaches
-            // request() and null is returned.
+            // request(), which disconnects, and null is returned.
             ret = new JSONObject(convertToString(inputstream));
             inputstream.close();
             mResult = ResultCode.NETWORK_HTTP_ERROR;
