@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -29,12 +33,15 @@ import com.brisatra.droid.hatkaraoke.fragment.PostFacebookActivity;
 import com.brisatra.droid.hatkaraoke.fragment.UserInforFragment;
 import com.brisatra.droid.hatkaraoke.fragment.ViewUserPostFragment;
 import com.brisatra.droid.hatkaraoke.util.MyPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -359,6 +367,79 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void emptyRepliesShowNoPostsAndLeaveTheProfileAsItWas() throws Exception {
+		AppStart.waitFor(() -> !pref.getUpdateInfo().equals("ERROR") && !pref.getCategory().equals("ERROR"));
+		pref.edit();
+		pref.setLoginUser("3");
+		pref.commit();
+		// From here on each request is answered 200 with an empty body.
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		empty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			AppStart.tab(main, 4);
+			AppStart.waitFor(() -> answered.get() == 1);
+			settle();
+			assertEquals(0, rows(list(R.id.list_detail)).size());
+			main.findViewById(R.id.btnRecordUpload).performClick(); // my page
+			AppStart.waitFor(() -> answered.get() == 2);
+			settle();
+			assertEquals("", text(R.id.txt_full_name));
+			back(1);
+			main.findViewById(R.id.btnrateapp).performClick(); // every user's uploads
+			AppStart.waitFor(() -> answered.get() == 3);
+			settle();
+			assertEquals(View.VISIBLE, list(R.id.list_detail).getVisibility());
+			assertEquals(0, rows(list(R.id.list_detail)).size());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void avatarFromAUriWithoutAuthorityAndCropsGivingNoDataOrAnUnindexedUri() throws Exception {
+		AppStart.tab(main, 4);
+		login("quocbao", "quocbao123");
+		main.findViewById(R.id.btnRecordUpload).performClick();
+		AppStart.waitFor(() -> text(R.id.txt_full_name).equals("Phạm Quốc Bảo"));
+		// The gallery's URI has no authority: it goes to the crop as it is.
+		Uri pathOnly = Uri.parse("file:" + jpeg(new File(main.getCacheDir(), "photo.jpg"), 40).getPath());
+		IntentForResult crop = pick(pathOnly);
+		assertEquals(pathOnly, crop.intent.getData());
+		// The crop writes the file it was given and returns no data.
+		jpeg(new File(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getPath()), 52);
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		AppStart.idle(100);
+		assertEquals(52, avatarWidth());
+		// The crop returns its own content URI, for which the resolver has no row: its path is read.
+		ShadowContentResolver.registerProviderInternal("crop.example", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return new MatrixCursor(projection);
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		crop = pick(pathOnly);
+		File cropped = jpeg(new File(main.getCacheDir(), "crop.jpeg"), 60);
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://crop.example" + cropped.getAbsolutePath())));
+		AppStart.idle(100);
+		assertEquals(60, avatarWidth());
+	}
+
+	@Test
 	public void uploadOfARecordingWhoseFileIsGone() throws Exception {
 		recording("Đã xóa.mp3", 0, 90000).delete();
 		AppStart.tab(main, 4);
@@ -400,14 +481,27 @@ public class CommunityTest {
 
 	// Waits for the crop request the app makes from its worker thread and hands in the cropped file.
 	private void crop(File cropped) throws Exception {
+		shadowOf(main).receiveResult(cropRequest().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+		AppStart.idle(100);
+	}
+
+	private IntentForResult cropRequest() throws Exception {
 		AppStart.idle(100);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		AppStart.waitFor(() -> !wait.isShowing());
 		IntentForResult[] crop = new IntentForResult[1];
 		while (!"com.android.camera.action.CROP".equals((crop[0] = shadowOf(main).getNextStartedActivityForResult()).intent.getAction())) {
 		}
-		shadowOf(main).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
-		AppStart.idle(100);
+		return crop[0];
+	}
+
+	// Picks the photo from the gallery on the profile shown and returns the crop request.
+	private IntentForResult pick(Uri photo) throws Exception {
+		main.findViewById(R.id.user_image_btn).performClick();
+		shadowOf(AppStart.dialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		return cropRequest();
 	}
 
 	private void login(String user, String password) throws Exception {

@@ -259,11 +259,13 @@ public class InformationFragment extends MyBaseFragment {
 	}
 
 	/**
-	 * Only portrait changes the flag; other orientations leave it as it was.
+	 * Portrait sets the flag and landscape clears it; other orientations leave it as it was.
 	 */
 	private void setEnableByOrientation(int orientation) {
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mIsPortrait = true;
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			mIsPortrait = false;
 		}
 	}
     private void requestMoreVideo() {
@@ -473,6 +475,10 @@ public class InformationFragment extends MyBaseFragment {
 					reader.setLenient(true);
 					Type type = new TypeToken<List<ViewUserPostFragment.RecordItem>>() {}.getType();
 					List<ViewUserPostFragment.RecordItem> items = objectGson.fromJson(reader, type);
+					// An empty reply parses to null: a page with no posts.
+					if (items == null) {
+						items = new ArrayList<ViewUserPostFragment.RecordItem>();
+					}
 
 					// New pages are appended to the items already in the adapter, so paged
 					// responses accumulate. A null list means this is the first page.
@@ -730,8 +736,8 @@ public class InformationFragment extends MyBaseFragment {
 				break;
 			case POSITION_OF_TERM_OF_USE_TEXT:
 				titleTv.setText(context.getString(R.string.term_of_use));
-				// mIsPortrait is only ever set to true, so once a portrait configuration has been
-				// seen these rows stay enabled.
+				// mIsPortrait follows the last portrait or landscape configuration seen, so these
+				// rows are enabled in portrait only.
 				titleTv.setEnabled(mIsPortrait);
 				versionTv.setVisibility(View.GONE);
 				break;

@@ -87,6 +87,8 @@ public class UserInforFragment extends MyBaseFragment {
 	private UserProfile userProfile;
 	private String file_path = null;
 	private Uri imageUri = null;
+	// The file the last crop was asked to write (execCrop's EXTRA_OUTPUT).
+	private static Uri cropUri = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -400,12 +402,14 @@ public class UserInforFragment extends MyBaseFragment {
 			}else if(requestCode == REQUEST_FROM_LIBRARY){
 				openCrop(getActivity(), data.getData());
 			}else if(requestCode == REQUEST_CROP){
-				// The path is looked up through the MediaStore DATA column; if that gives null,
-				// the raw path of the returned URI is used instead.
-				file_path = getRealPathFromURI(getContext(), data.getData());
+				// A crop that only writes the output file it was given returns no data URI; that
+				// file is used then. The path is looked up through the MediaStore DATA column; if
+				// that gives null, the raw path of the URI is used instead.
+				Uri cropped = data != null && data.getData() != null ? data.getData() : cropUri;
+				file_path = getRealPathFromURI(getContext(), cropped);
 				Bitmap bmp = null;
 				if (file_path == null){
-					file_path = data.getData().getPath();
+					file_path = cropped.getPath();
 				}
 				bmp = BitmapFactory.decodeFile(file_path);
 				showAvatarPhoto(bmp);
@@ -414,7 +418,8 @@ public class UserInforFragment extends MyBaseFragment {
 		}
 	}
 	/**
-	 * Returns null when the resolver gives no cursor. The cursor is closed on every path.
+	 * Returns null when the resolver gives no cursor or an empty one. The cursor is closed on every
+	 * path.
 	 */
 	public String getRealPathFromURI(Context context, Uri contentUri) {
 		Cursor cursor = null;
@@ -426,8 +431,8 @@ public class UserInforFragment extends MyBaseFragment {
 			}
 			int column_index = 
 					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst(); 
-		return cursor.getString(column_index);
+			// An empty cursor, for a URI the resolver does not index, gives null too.
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -512,14 +517,17 @@ public class UserInforFragment extends MyBaseFragment {
 	                final File orientationFile = new File(orientationUri.getPath());
 	                Uri orientationUri1 = srcUri;
 	                // A source URI with an authority is decoded and re-inserted into MediaStore,
-	                // and the crop is given the new content URI. A URI without an authority gives
-	                // null here.
+	                // and the crop is given the new content URI. A URI without an authority, or one
+	                // that cannot be opened, gives null here, and the crop is given the source URI.
 	                String path = getImageUrlWithAuthority(activity, orientationUri1);
-	                orientationUri1 = Uri.parse(path);
+	                if (path != null) {
+	                    orientationUri1 = Uri.parse(path);
+	                }
 
 	                // The cropped 640x640 JPEG is written to DCIM/logo_temp as
 	                // "trimming_<millis>.jpeg".
 	                final Uri destUri = getTempUri("trimming_");
+	                cropUri = destUri;
 	                final Intent intent = new Intent();
 	                intent.setAction("com.android.camera.action.CROP");
 	                intent.setData(orientationUri1);
@@ -685,11 +693,10 @@ public class UserInforFragment extends MyBaseFragment {
 	            // Stays null on any failure, and onPostExecute then leaves the existing image
 	            // untouched.
 	            Bitmap mIcon11 = null;
-	            try {
-	                InputStream in = new URL(urldisplay).openStream();
+	            try (InputStream in = new URL(urldisplay).openStream()) {
 	                mIcon11 = BitmapFactory.decodeStream(in);
 	            } catch (Exception e) {
-	                Log.e("Error", e.getMessage());
+	                Log.e("Error", String.valueOf(e.getMessage()));
 	                e.printStackTrace();
 	            }
 	            return mIcon11;
@@ -731,7 +738,7 @@ public class UserInforFragment extends MyBaseFragment {
 			
 			// Server failures arrive as text starting with "ERROR", compared without regard to
 			// case, and are shown to the user as they are.
-			if (result.substring(0, 5).equalsIgnoreCase("ERROR")) {
+			if (result.regionMatches(true, 0, "ERROR", 0, 5)) {
 				Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
 			} else {
 				try {

@@ -151,6 +151,10 @@ public class ViewUserPostFragment extends MyBaseFragment implements AdapterView.
 
 				Type type = new TypeToken<List<RecordItem>>() {}.getType();
 				List<RecordItem> items = objectGson.fromJson(reader, type);
+				// An empty reply parses to null: a page with no posts.
+				if (items == null) {
+					items = new ArrayList<RecordItem>();
+				}
 
 				// The new posts are appended to the adapter's current list, so each page adds to
 				// the earlier ones.
