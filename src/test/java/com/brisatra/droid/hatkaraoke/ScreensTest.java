@@ -23,6 +23,7 @@ import com.brisatra.droid.hatkaraoke.core.MyBaseFragment;
 import com.brisatra.droid.hatkaraoke.data.VideoItem;
 import com.brisatra.droid.hatkaraoke.fragment.OperationGuideFragment;
 import com.brisatra.droid.hatkaraoke.fragment.TermOfUseFragment;
+import com.brisatra.droid.hatkaraoke.view.OutputWarningView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,24 @@ public class ScreensTest {
 		assertEquals(main.getString(R.string.operation_guide), PlayerTest.text(main, R.id.titleLabelText));
 		WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.operation_guide_layout)).getChildAt(0);
 		assertEquals("http://app-website.example/guide", shadowOf(web).getLastLoadedUrl());
+		// The guide's view made again (its tab left and shown again) has one warning overlay, and
+		// back takes it away.
+		AppStart.tab(main, 0);
+		AppStart.tab(main, 4);
+		assertEquals(1, overlays(main));
+		main.onBackPressed();
+		AppStart.idle(500);
+		assertEquals(1, overlays(main)); // the terms' own
+	}
+
+	/** The landscape warnings in the activity's content. */
+	static int overlays(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		int count = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			count += content.getChildAt(i) instanceof OutputWarningView ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

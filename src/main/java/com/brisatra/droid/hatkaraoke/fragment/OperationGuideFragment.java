@@ -42,7 +42,11 @@ public class OperationGuideFragment extends MyBaseFragment {
 		
 		if(view != null){
             mainLayout = (LinearLayout) view.findViewById(R.id.operation_guide_layout);
-            // The WebView is created in code and added to the layout. onDetach destroys it.
+            // The WebView is created in code and added to the layout. onDetach destroys the last
+            // one; one left from an earlier view of this fragment is destroyed here.
+            if (mWebview != null) {
+                mWebview.destroy();
+            }
             mWebview = new WebView(getContext());
             mainLayout.addView(mWebview);
         }
@@ -68,11 +72,17 @@ public class OperationGuideFragment extends MyBaseFragment {
 		
 		mOutputWarningView = new OutputWarningView(getActivity());
 		// Added to the activity's content rather than this fragment's layout. Visibility follows
-		// orientation in onResume, and onPause hides it.
+		// orientation in onResume, and onPause hides it. onDestroyView removes it.
 		getActivity().addContentView(mOutputWarningView, DrivingView.LAYOUT_PARAMS);
 		
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ViewGroup) mOutputWarningView.getParent()).removeView(mOutputWarningView);
 	}
 
 	@Override

@@ -48,9 +48,15 @@ public class TermOfUseFragment extends MyBaseFragment {
 
         mOutputWarningView = new OutputWarningView(getActivity());
         // The warning view goes into the activity's content above its existing layout, not into
-        // this fragment's view.
+        // this fragment's view. onDestroyView removes it.
         getActivity().addContentView(mOutputWarningView, DrivingView.LAYOUT_PARAMS);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((ViewGroup) mOutputWarningView.getParent()).removeView(mOutputWarningView);
     }
 
 
