@@ -33,10 +33,14 @@ import com.brisatra.droid.hatkaraoke.util.MyPreferences;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -226,6 +230,33 @@ public class CommunityTest {
 		main.findViewById(R.id.hat_btn).performClick();
 		AppStart.idle(300);
 		assertTrue(AppStart.current(main) instanceof FullScreenPlayFragment);
+	}
+
+	@Test
+	public void aPostWhoseRecordingCannotBeLoadedAndWhoseCommentsComeEmpty() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://songs.example/songs/2_7.mp3"),
+				new IOException("Prepare failed."));
+		AppStart.tab(main, 4);
+		ListView posts = list(R.id.list_detail);
+		AppStart.waitFor(() -> rows(posts).size() == 8);
+		// The server answers the post's comment request with an empty body.
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+		empty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			click(posts, 1);
+			ListView comments = list(R.id.list_detail);
+			AppStart.waitFor(() -> comments.getVisibility() == View.VISIBLE
+					&& "Khong the phat bai thu nay".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, rows(comments).size());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
+		ImageButton play = (ImageButton) main.findViewById(R.id.ButtonTestPlayPause);
+		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -299,6 +299,9 @@ public class PlayRecordFragment extends MyBaseFragment implements
 							}.getType();
 							List<PostComment> items = objectGson.fromJson(reader,
 									type);
+							// Gson gives null for an empty reply, which means no comments.
+							if (items == null)
+								items = new ArrayList<PostComment>();
 							
 							// update comment list
 							List<PostComment> olditems = mListAdapter
@@ -578,36 +581,50 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	 *
 	 */
 	
-	private class MediaPrepareTask extends AsyncTask<String, Void, Void> {
+	private class MediaPrepareTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			// initialize it here
+			// The player is read once: onDestroyView may release it and set the field to null
+			// while this runs off the UI thread, and a released player throws
+			// IllegalStateException, caught below.
+			MediaPlayer player = mediaPlayer;
 			try {
-				// The player is checked before each step because onDestroyView may release it and
-				// set it to null while this runs off the UI thread.
-				if (mediaPlayer != null){
-					mediaPlayer.setDataSource(params[0]);
+				if (player != null){
+					player.setDataSource(params[0]);
 				}
 				
-				if (mediaPlayer != null){
-					mediaPlayer.prepare();
+				if (player != null){
+					player.prepare();
 				}
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
+				return false;
 			} catch (SecurityException e1) {
 				e1.printStackTrace();
+				return false;
 			} catch (IllegalStateException e1) {
+				// Also the way a tap on a loaded player comes here, to toggle it below.
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 
+			// The recording could not be loaded: the player is reset so that the next tap loads it
+			// again, and the play icon stays.
+			if (mediaPlayer != null && !result){
+				mediaPlayer.reset();
+				buttonPlayPause.setImageResource(R.drawable.play);
+				Toast.makeText(getContext(), "Khong the phat bai thu nay", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// play music
 			if (mediaPlayer != null){
 			// Each finished task toggles playback: a stopped player starts and records its
