@@ -534,8 +534,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 
 		List<UserRecordVideo> items = UserRecordVideo.listAll(UserRecordVideo.class);
 		// The files found on disk are imported when the table is empty or listAll returns null.
-		// When the file list comes back null, the list stays hidden and the progress dialog stays
-		// up.
+		// The list is shown and the progress dialog dismissed even when the file list comes back
+		// null.
 		if (items == null || items.size() == 0) {
 			// No records stored yet: import the files found on disk
 			final FileManager fmanager = new FileManager(getActivity());
@@ -556,9 +556,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 					video.save();
 				}
 			
-				recreatList();
-				
 			}
+			recreatList();
 
 		
 
@@ -726,6 +725,9 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getContext(), "File nhạc có thể đã bị xóa",
+					Toast.LENGTH_LONG).show();
+			playBtn.setImageResource(R.drawable.play);
 		}
 
 	}
