@@ -50,8 +50,8 @@ public class PlayerFragment
     public void onInitializationFailure(YouTubePlayer.Provider provider,
                                         YouTubeInitializationResult errorReason) {
         Log.e(TAG, "onInitializationFailure() : " + errorReason.toString());
-        // Only SERVICE_VERSION_UPDATE_REQUIRED maps to VERSION_UPDATE, and the listed reasons map
-        // to FAILURE. A reason not listed here calls no callback.
+        // Only SERVICE_VERSION_UPDATE_REQUIRED maps to VERSION_UPDATE. Every other reason, such as
+        // an invalid developer key or application signature, maps to FAILURE.
         switch (errorReason) {
             case INTERNAL_ERROR:
                 // pass to below case statement for reusing code
@@ -66,6 +66,8 @@ public class PlayerFragment
             case ERROR_CONNECTING_TO_SERVICE:
                 // pass to below case statement for reusing code
             case NETWORK_ERROR:
+                // pass to below case statement for reusing code
+            default:
                 mListener.onFailure(InitializationErrorReason.FAILURE);
                 break;
 
