@@ -46,6 +46,7 @@ import com.brisatra.droid.hatkaraoke.wrapper.playerapi.PlayerFragment;
 import com.buihha.audiorecorder.RecMicToMp3;
 import com.zennolor.asc.cse.lch.drivepassui.FrameDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -287,10 +288,9 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 List<VideoItem> videoItems =
                         ((MyApplication) getActivity().getApplication())
                                 .getVideoItems();
-                // Only this list is checked for null. Returning here also skips setting up the
-                // buttons and creating the recorder below.
+                // A null list matches nothing, so item stays null and the set-up below still runs.
                 if (videoItems == null) {
-                    return;
+                    videoItems = new ArrayList<VideoItem>();
                 }
                 for (final VideoItem videoItem : videoItems) {
                     // The first entry of the playback data is used as the video id and compared
@@ -390,6 +390,12 @@ public class FullScreenPlayFragment extends MyBaseFragment
             recordBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Recording needs the player's position, which is gone while driving has
+                    // released the player.
+                    if(mPlayer == null){
+                        showMessage(getString(R.string.msg_block_controlling));
+                        return;
+                    }
                     // The file name is still null when onLoaded found no match. It then falls back
                     // to the first title in the current list.
                     if(recorder.getNameFile() == null){
@@ -423,7 +429,9 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 @Override
                 public void onClick(View v) {
                     // recordVideoMeta was set when recording started, so Stop must follow Record.
-                    recorder.recordVideoMeta.setEndTime(mPlayer.getCurrentTimeMillis());
+                    // While driving has released the player, the end is where it was released.
+                    recorder.recordVideoMeta.setEndTime(mPlayer != null
+                            ? mPlayer.getCurrentTimeMillis() : mPlaybackRecovery.getSeekPosition());
                     recorder.stopRecording();
 
                     recordBtn.setEnabled(true);
@@ -620,6 +628,9 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 List<VideoItem> videoItems =
                         ((MyApplication) getActivity().getApplication())
                                 .getVideoItems();
+                if (videoItems == null) {
+                    videoItems = new ArrayList<VideoItem>();
+                }
                 for (final VideoItem videoItem : videoItems) {
                     if (videoItem.getId().equalsIgnoreCase(youtuveId)) {
                         mTextviewcount.setText(videoItem.getViewCount());
@@ -723,8 +734,10 @@ public class FullScreenPlayFragment extends MyBaseFragment
         TextView txtsong = (TextView) textEntryView.findViewById(R.id.song_name);
         String mark = getMark();
         txt.setText(mark);
-        // item must be non-null here.
-        txtsong.setText(item.getTitle());
+        // item is null when no list entry matched the video; the song name stays empty then.
+        if (item != null) {
+            txtsong.setText(item.getTitle());
+        }
         final AlertDialog messageDialog = new AlertDialog.Builder(getContext())
                 .setView(textEntryView)
                 .show();
@@ -765,7 +778,10 @@ public class FullScreenPlayFragment extends MyBaseFragment
             @Override
             public void onTrackUp() {
                 // At the end of the list, a track-up leaves the screen and detaches the callback
-                // so no more events reach this fragment.
+                // so no more events reach this fragment. Keys are ignored while no player exists.
+                if(mPlayer == null){
+                    return;
+                }
                 if(mPlayer.hasNext()){
                     mPlayer.next();
                 }else{
@@ -778,6 +794,9 @@ public class FullScreenPlayFragment extends MyBaseFragment
             @Override
             public void onTrackDown() {
                 // At the start of the list, a track-down leaves the screen in the same way.
+                if(mPlayer == null){
+                    return;
+                }
                 if(mPlayer.hasPrevious()){
                     mPlayer.previous();
                 }else{
@@ -898,6 +917,8 @@ public class FullScreenPlayFragment extends MyBaseFragment
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             if(mPlayer.isPlaying()){
                                 mPlayer.pause();
+                            }else{
+                                mPlayer.play();
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -963,6 +984,8 @@ public class FullScreenPlayFragment extends MyBaseFragment
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             if(mPlayer.isPlaying()){
                                 mPlayer.pause();
+                            }else{
+                                mPlayer.play();
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -999,7 +1022,10 @@ public class FullScreenPlayFragment extends MyBaseFragment
             List<VideoItem> videoItems =
                     ((MyApplication) getActivity().getApplication())
                             .getVideoItems();
-            recorder.setNameFile(videoItems.get(0).getTitle());
+            // Without a list the name stays null and the recorder picks its own.
+            if (videoItems != null) {
+                recorder.setNameFile(videoItems.get(0).getTitle());
+            }
         }else if(playInlist == 3){
             List<VideoItem> videoItems =
                     ((MyApplication) getActivity().getApplication())

@@ -53,7 +53,7 @@ public class Player {
             return mIndex;
         }
 
-        protected int getSeekPosition() {
+        public int getSeekPosition() {
             return mSeekPosition;
         }
     }
