@@ -245,21 +245,13 @@ public class CommunityTest {
 		ListView posts = list(R.id.list_detail);
 		AppStart.waitFor(() -> rows(posts).size() == 8);
 		// The server answers the post's comment request with an empty body.
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
-		empty.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-		try {
+		withEmptyReplies(answered -> {
 			click(posts, 1);
 			ListView comments = list(R.id.list_detail);
 			AppStart.waitFor(() -> comments.getVisibility() == View.VISIBLE
 					&& "Khong the phat bai thu nay".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(0, rows(comments).size());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			empty.stop(0);
-		}
+		});
 		ImageButton play = (ImageButton) main.findViewById(R.id.ButtonTestPlayPause);
 		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
@@ -400,19 +392,7 @@ public class CommunityTest {
 		pref.edit();
 		pref.setLoginUser("3");
 		pref.commit();
-		// From here on each request is answered 200 with an empty body.
-		AtomicInteger answered = new AtomicInteger();
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-			answered.incrementAndGet();
-		});
-		empty.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-		try {
+		withEmptyReplies(answered -> {
 			AppStart.tab(main, 4);
 			AppStart.waitFor(() -> answered.get() == 1);
 			settle();
@@ -427,10 +407,7 @@ public class CommunityTest {
 			settle();
 			assertEquals(View.VISIBLE, list(R.id.list_detail).getVisibility());
 			assertEquals(0, rows(list(R.id.list_detail)).size());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			empty.stop(0);
-		}
+		});
 	}
 
 	@Test
@@ -530,6 +507,31 @@ public class CommunityTest {
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		return cropRequest();
+	}
+
+	private interface Steps {
+		void run(AtomicInteger answered) throws Exception;
+	}
+
+	// Runs the steps while every request is answered 200 with an empty body, counted in answered.
+	private static void withEmptyReplies(Steps steps) throws Exception {
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		empty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			steps.run(answered);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
 	}
 
 	private void login(String user, String password) throws Exception {
