@@ -23,8 +23,7 @@ import java.util.Map;
 public abstract class BaseActivity extends FragmentActivity implements IBaseFragmentAdapter {
 
 	protected FrameFragment getCurrentFragment() {
-		FrameFragment currentFragment = (FrameFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentsLayout);
-		return currentFragment;
+		return (FrameFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentsLayout);
 	}
 
 	private int mLayoutResourceId;
@@ -153,7 +152,7 @@ public abstract class BaseActivity extends FragmentActivity implements IBaseFrag
 			nextFragment = new FrameFragment();
 			nextFragment.setArguments(new Bundle());
 			// BaseFragment.getTabItem reads this key and throws in onCreate without it.
-			nextFragment.getArguments().putSerializable("menuItem", tabItem);
+			nextFragment.getArguments().putSerializable(IBaseFragment.EXTRA_MENU_ITEM, tabItem);
 
 			mFragmentHolder.put(tabItem, nextFragment);
 		}
@@ -371,13 +370,12 @@ public abstract class BaseActivity extends FragmentActivity implements IBaseFrag
 		if (menuBar != null)
 			menuBar.setVisibility(vi);
 
-		View v = (View) findViewById(R.id.fragmentsLayout);
+		View v = findViewById(R.id.fragmentsLayout);
 		if (v != null)
 			v.invalidate();
 	}
 
 	public FrameFragment getFrameFragment() {
-		FrameFragment ff = (FrameFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentsLayout);
-		return ff;
+		return (FrameFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentsLayout);
 	}
 }

@@ -77,8 +77,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 
 	@Override
 	public ITabItem getTabItem() {
-		ITabItem tabItem = (ITabItem) getArguments().getSerializable("menuItem");
-		return tabItem;
+		return (ITabItem) getArguments().getSerializable(EXTRA_MENU_ITEM);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class FrameFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_frame, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_frame, null);
 	}
 	
 	@Override
@@ -129,8 +128,7 @@ public class FrameFragment extends Fragment {
 	 * @return	MenuItem
 	 */
 	public ITabItem getTabItem() {
-		ITabItem result = (ITabItem) this.getArguments().getSerializable(IBaseFragment.EXTRA_MENU_ITEM);
-		return result;
+		return (ITabItem) this.getArguments().getSerializable(IBaseFragment.EXTRA_MENU_ITEM);
 	}
 
 	/**
@@ -150,8 +148,7 @@ public class FrameFragment extends Fragment {
 	public IBaseFragment getCurrentFragment() {
 		// Any fragment placed in frameLayout must implement IBaseFragment, or this cast throws.
 		// Returns null when the frame is empty.
-		IBaseFragment result = (IBaseFragment) this.getChildFragmentManager().findFragmentById(R.id.frameLayout);
-		return result;
+		return (IBaseFragment) this.getChildFragmentManager().findFragmentById(R.id.frameLayout);
 	}
 
 }
