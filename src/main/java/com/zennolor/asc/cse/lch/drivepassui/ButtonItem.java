@@ -132,11 +132,11 @@ public class ButtonItem {
 	 * Starts as DUMMY. A later setLabelId or setSourceDrawableId makes it a real button while
 	 * keeping BACK_BUTTON.
 	 */
-	public static Builder buildBackButton(int scId) {
+	public static Builder buildBackButton(int buttonId) {
 		Builder result = new Builder();
 		result.setButtonClass(ButtonClass.DUMMY);
 		result.setButtonEventType(ButtonEventType.BACK_BUTTON);
-		result.setButtonId(scId);
+		result.setButtonId(buttonId);
 		return result;
 	}
 
@@ -144,17 +144,17 @@ public class ButtonItem {
 	 * No class is preset here, so build() throws unless a label, image or class is set first.
 	 * Event type and id can only be set through these factories because their setters are private.
 	 */
-	public static Builder buildExtraButton(int scId) {
+	public static Builder buildExtraButton(int buttonId) {
 		Builder result = new Builder();
 		result.setButtonEventType(ButtonEventType.EXTRA_BUTTON);
-		result.setButtonId(scId);
+		result.setButtonId(buttonId);
 		return result;
 	}
 
-	public static Builder buildTabButton(int scId, ITabItem tabItem) {
+	public static Builder buildTabButton(int buttonId, ITabItem tabItem) {
 		Builder result = new Builder();
 		result.setButtonEventType(ButtonEventType.TAB_BUTTON);
-		result.setButtonId(scId);
+		result.setButtonId(buttonId);
 		result.setTabItem(tabItem);
 		return result;
 	}

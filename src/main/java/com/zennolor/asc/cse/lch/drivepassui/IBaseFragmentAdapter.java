@@ -35,8 +35,8 @@ public interface IBaseFragmentAdapter {
 	/**
 	 * SystemService を取得する
 	 */
-	public Object getSystemService(String string);
+	public Object getSystemService(String name);
 	
-	public void movePrimaryFragmentTab(ITabItem tabItem, boolean forward, boolean backward);
+	public void movePrimaryFragmentTab(ITabItem tabItem, boolean withMenuBackStack, boolean clearMenuBackstack);
 
 }
