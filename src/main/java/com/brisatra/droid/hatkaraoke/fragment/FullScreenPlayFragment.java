@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -213,10 +212,8 @@ public class FullScreenPlayFragment extends MyBaseFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_fullscreenplay, container, false);
-
-        return view;
     }
     @Override
     public void onDestroyView() {
@@ -295,7 +292,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 for (final VideoItem videoItem : videoItems) {
                     // The first entry of the playback data is used as the video id and compared
                     // without regard to case.
-                    if (videoItem.getId().equalsIgnoreCase((String) mPlaybackItem.getData().get(0))) {
+                    if (videoItem.getId().equalsIgnoreCase(mPlaybackItem.getData().get(0))) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -314,7 +311,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                     List<VideoItem> videoItems =((MyApplication) getActivity().getApplication()).getCatvideoItems();
 
                     for (final VideoItem videoItem : videoItems) {
-                        if (videoItem.getId().equalsIgnoreCase((String) mPlaybackItem.getData().get(0))) {
+                        if (videoItem.getId().equalsIgnoreCase(mPlaybackItem.getData().get(0))) {
                             mTextviewcount.setText(videoItem.getViewCount());
                             mTextviewDuration.setText(videoItem.getDuration());
                             String videotitle = videoItem.getTitle();
@@ -330,7 +327,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 List<VideoItem> videoItems =((MyApplication) getActivity().getApplication()).getPlVideoItems();
 
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase((String) mPlaybackItem.getData().get(0))) {
+                    if (videoItem.getId().equalsIgnoreCase(mPlaybackItem.getData().get(0))) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -346,7 +343,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                 List<VideoItem> videoItems =((MyApplication) getActivity().getApplication()).getWatchlaterItems();
 
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase((String) mPlaybackItem.getData().get(0))) {
+                    if (videoItem.getId().equalsIgnoreCase(mPlaybackItem.getData().get(0))) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -610,13 +607,9 @@ public class FullScreenPlayFragment extends MyBaseFragment
 
     @Override
     public void onLoaded(String videoId) {
-        final  String youtuveId = videoId;
-
-
         // After detach getActivity is null. The id, the auto-play and all view updates are then
         // skipped.
-        FragmentActivity frgact = getActivity();
-        if(frgact != null){
+        if(getActivity() != null){
 
             mVideoId = videoId;
             // True on first display and after a driving pause. onPlaying clears it, so later loads
@@ -632,7 +625,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                     videoItems = new ArrayList<VideoItem>();
                 }
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase(youtuveId)) {
+                    if (videoItem.getId().equalsIgnoreCase(videoId)) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -651,7 +644,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                         ((MyApplication) getActivity().getApplication())
                                 .getPlVideoItems();
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase(youtuveId)) {
+                    if (videoItem.getId().equalsIgnoreCase(videoId)) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -669,7 +662,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                         ((MyApplication) getActivity().getApplication())
                                 .getCatvideoItems();
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase(youtuveId)) {
+                    if (videoItem.getId().equalsIgnoreCase(videoId)) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -688,7 +681,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
                         ((MyApplication) getActivity().getApplication())
                                 .getWatchlaterItems();
                 for (final VideoItem videoItem : videoItems) {
-                    if (videoItem.getId().equalsIgnoreCase(youtuveId)) {
+                    if (videoItem.getId().equalsIgnoreCase(videoId)) {
                         mTextviewcount.setText(videoItem.getViewCount());
                         mTextviewDuration.setText(videoItem.getDuration());
                         String videotitle = videoItem.getTitle();
@@ -909,7 +902,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
     public static class RemoteControlReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            KeyEvent intentKey=(KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent intentKey=intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if(intentKey.getAction()==KeyEvent.ACTION_DOWN){
                 if(mPlayer != null){
                     switch (intentKey.getKeyCode()) {
@@ -976,7 +969,7 @@ public class FullScreenPlayFragment extends MyBaseFragment
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            KeyEvent intentKey=(KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent intentKey=intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if(intentKey.getAction()==KeyEvent.ACTION_DOWN){
                 if(mPlayer != null){
                     switch (intentKey.getKeyCode()) {
