@@ -947,22 +947,20 @@ public class FullScreenPlayFragment extends MyBaseFragment
 
     @Override
     public FrameDecoration getFrameDecoration() {
-        FrameDecoration fType = new FrameDecoration();
-        fType.setTitleStringResId(R.string.app_name);
+        FrameDecoration frameDecoration = new FrameDecoration();
+        frameDecoration.setTitleStringResId(R.string.app_name);
         // Frame decoration for this screen, using the app name as the title.
-        fType.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
-        return fType;
+        frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
+        return frameDecoration;
     }
 
     // 80〜100のランダムな点数を返す。
     private String getMark(){
-        String mark = "";
         Random r = new Random();
         // nextInt(21) returns 0..20, so the score is 80..100 inclusive. For example, 0 gives "80"
         // and 20 gives "100".
-        int i1 = r.nextInt(21) + 0;
-        mark = String.valueOf(i1+80);
-        return mark;
+        int bonus = r.nextInt(21) + 0;
+        return String.valueOf(bonus+80);
     }
 
     private BroadcastReceiver blReceiver = new BroadcastReceiver() {
