@@ -145,10 +145,10 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 		case POPULAR:
 			nextFragment = new PlaylistContentsListFragment();
 			bundle.putString(
-					"KEY_PLAYLIST_ID",
+					PlaylistContentsListFragment.KEY_PLAYLIST_ID,
 					"PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
 			bundle.putString(
-					"KEY_PLAYLIST_NAME",
+					PlaylistContentsListFragment.KEY_PLAYLIST_NAME,
 					"Tuyen chon hot");
 			nextFragment.setArguments(bundle);
 			break;
@@ -157,23 +157,23 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 			nextFragment = new SearchResultFragment();
 			// The search word gets " karaoke" appended. For example, "abc" becomes "abc karaoke".
 			String karaokesearch = word + " karaoke";
-			bundle.putInt("KEY_SEARCH_TYPE",
-					0);
+			bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE,
+					SearchResultFragment.KEYWORD);
 			bundle.putString(
-					"KEY_SEARCH_INFO_WORD", karaokesearch);
-			bundle.putInt("KEY_SEARCH_RESULT_TYPE",
+					SearchResultFragment.KEY_SEARCH_INFO_WORD, karaokesearch);
+			bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE,
 					0);
 
 			break;
 
 		case CATEGORY_SEARCH:
 			nextFragment = new SearchResultFragment();
-			bundle.putInt("KEY_SEARCH_TYPE",
-					0);
+			bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE,
+					SearchResultFragment.KEYWORD);
 			String karaoke = word + " karaoke";
 			bundle.putString(
-					"KEY_SEARCH_INFO_WORD", karaoke);
-			bundle.putInt("KEY_SEARCH_RESULT_TYPE",
+					SearchResultFragment.KEY_SEARCH_INFO_WORD, karaoke);
+			bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE,
 					0);
 			break;
 		default:
