@@ -205,11 +205,11 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 	}
 
 	private void showOption(final int position) {
-		AlertDialog.Builder abc;
+		AlertDialog.Builder builder;
 		int arrayID;
 		final UserRecordVideo recordvideo = mListAdapter
 				.getUserRecordVideo(position);
-		abc = new AlertDialog.Builder(getActivity());
+		builder = new AlertDialog.Builder(getActivity());
 		// Both action arrays are read by index: 0 play, 1 upload or share, 2 rename, 3 delete.
 		// Their entries must keep that order.
 		if (recordvideo.isUploaded()) {
@@ -217,8 +217,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 		} else
 			arrayID = R.array.record_select_action;
 
-		abc.setTitle("Hãy chọn");
-		abc.setItems(arrayID, new DialogInterface.OnClickListener() {
+		builder.setTitle("Hãy chọn");
+		builder.setItems(arrayID, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				switch (whichButton) {
@@ -234,9 +234,9 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 				case 3:
 					// The file is deleted only if it still exists. The database row is deleted
 					// either way, and then the list is rebuilt.
-					File f1 = new File(recordvideo.getFileName());
-					if (f1.exists()) {
-						f1.delete();
+					File file = new File(recordvideo.getFileName());
+					if (file.exists()) {
+						file.delete();
 					}
 					recordvideo.delete();
 					createList();
@@ -414,8 +414,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 		if (this.kserver.userRecordVideo.isUploaded()) {
 			alreadyUpload();
 		} else {
-			final File f1 = new File(filePath);
-			if (!f1.exists()) {
+			final File file = new File(filePath);
+			if (!file.exists()) {
 				Toast.makeText(getContext(), "File nhạc có thể đã bị xóa",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -437,7 +437,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 				catSpinner.setAdapter(adapter);
 				// The default title is the file name with ".mp3" and ".mp4" removed wherever they
 				// occur. For example, "song.mp3" becomes "song".
-				editTitle.setText(f1.getName().replace(".mp3", "")
+				editTitle.setText(file.getName().replace(".mp3", "")
 						.replace(".mp4", ""));
 				new AlertDialog.Builder(getActivity())
 						.setTitle("Nhập nội dung")
@@ -446,8 +446,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										String title = editTitle.getText()
 												.toString();
 										String content = editContent.getText()
@@ -581,14 +581,13 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 	
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int arg2, long arg3) {
-		final int position = arg2;
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
 		new AlertDialog.Builder(getActivity())
 				.setMessage("Vui lòng chọn !")
 				.setPositiveButton("Chia sẻ", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						String shareBody = "Bài hát:"
 								+ mListAdapter.getUserRecordVideo(position)
 										.getTitle()
@@ -759,7 +758,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										postToServer(result,
 												kserver.userRecordVideo
 														.getFileName());
@@ -796,7 +795,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										postToServer(result,
 												kserver.userRecordVideo
 														.getFileName());
@@ -834,8 +833,8 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 						notiDlg.setPositiveButton("Share Facebook",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										postToFacebook(result);
 									}
