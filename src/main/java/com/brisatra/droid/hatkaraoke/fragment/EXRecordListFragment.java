@@ -102,8 +102,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(getString(R.string.searching));
 		mProgressDialog.show();
-		Configuration config = getResources().getConfiguration();
-		switchKeywordVisible(config);
+		switchKeywordVisible(getResources().getConfiguration());
 		createList();
 
 		kserver = new KaraokeServerManager(getActivity());
@@ -260,8 +259,7 @@ public class EXRecordListFragment extends MyBaseFragment implements AdapterView.
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String newname = editName.getText().toString();
-						userVideo.setTitle(newname);
+						userVideo.setTitle(editName.getText().toString());
 						userVideo.save();
 						createList();
 					}
