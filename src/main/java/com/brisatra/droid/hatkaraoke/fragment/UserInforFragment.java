@@ -140,7 +140,7 @@ public class UserInforFragment extends MyBaseFragment {
 						getAvatarImage(which);
 					}
 				});
-				AlertDialog alert = builder.show();
+				builder.show();
 			}
 		}
 	};
@@ -407,12 +407,10 @@ public class UserInforFragment extends MyBaseFragment {
 				// that gives null, the raw path of the URI is used instead.
 				Uri cropped = data != null && data.getData() != null ? data.getData() : cropUri;
 				file_path = getRealPathFromURI(getContext(), cropped);
-				Bitmap bmp = null;
 				if (file_path == null){
 					file_path = cropped.getPath();
 				}
-				bmp = BitmapFactory.decodeFile(file_path);
-				showAvatarPhoto(bmp);
+				showAvatarPhoto(BitmapFactory.decodeFile(file_path));
 			}
 			
 		}
@@ -551,14 +549,12 @@ public class UserInforFragment extends MyBaseFragment {
 	     */
 	    public static  String getImageUrlWithAuthority(Context context, Uri uri) {
 	        InputStream is = null;
-	        String ret = null;
 	        if (uri.getAuthority() != null) {
 
 	            try {
 	                is = context.getContentResolver().openInputStream(uri);
 	                Bitmap bmp = BitmapFactory.decodeStream(is);
-	                ret = writeToTempImageAndGetPathUri(context, bmp).toString();
-	                return ret;
+	                return writeToTempImageAndGetPathUri(context, bmp).toString();
 	            } catch (FileNotFoundException e) {
 	                e.printStackTrace();
 	            } finally {
@@ -570,7 +566,7 @@ public class UserInforFragment extends MyBaseFragment {
 	                    e.printStackTrace();
 	                }
 	            }
-	            return ret;
+	            return null;
 	        }
 	        return null;
 	    }
