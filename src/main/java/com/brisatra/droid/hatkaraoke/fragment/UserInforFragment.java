@@ -281,7 +281,7 @@ public class UserInforFragment extends MyBaseFragment {
 		public void onClick(View v) {
 			final String ful_name = mEditFullName.getText().toString();
 			final String user_url = mTextURL.getText().toString();
-			final String user_deString = mTextDescription.getText().toString();
+			final String user_description = mTextDescription.getText().toString();
 			final String user_email = mTextEmail.getText().toString();
 			// Reuses the password dialog layout with the two new-password fields hidden, so only
 			// the current password is asked for.
@@ -301,7 +301,7 @@ public class UserInforFragment extends MyBaseFragment {
 					kserver.listener =  listener;
 					// file_path is null unless an avatar was picked or cropped in this fragment,
 					// and it holds the most recent one.
-					kserver.startUpdateProfile(user_id, ful_name, user_url, user_deString, file_path, pass,user_email);
+					kserver.startUpdateProfile(user_id, ful_name, user_url, user_description, file_path, pass,user_email);
 				}
 			}).show();
 		}
@@ -513,13 +513,13 @@ public class UserInforFragment extends MyBaseFragment {
 	                final File file = new File(srcUri.getPath());
 	                final Uri orientationUri = getTempUri("orientation_");
 	                final File orientationFile = new File(orientationUri.getPath());
-	                Uri orientationUri1 = srcUri;
+	                Uri cropSourceUri = srcUri;
 	                // A source URI with an authority is decoded and re-inserted into MediaStore,
 	                // and the crop is given the new content URI. A URI without an authority, or one
 	                // that cannot be opened, gives null here, and the crop is given the source URI.
-	                String path = getImageUrlWithAuthority(activity, orientationUri1);
+	                String path = getImageUrlWithAuthority(activity, cropSourceUri);
 	                if (path != null) {
-	                    orientationUri1 = Uri.parse(path);
+	                    cropSourceUri = Uri.parse(path);
 	                }
 
 	                // The cropped 640x640 JPEG is written to DCIM/logo_temp as
@@ -528,7 +528,7 @@ public class UserInforFragment extends MyBaseFragment {
 	                cropUri = destUri;
 	                final Intent intent = new Intent();
 	                intent.setAction("com.android.camera.action.CROP");
-	                intent.setData(orientationUri1);
+	                intent.setData(cropSourceUri);
 	                intent.putExtra("outputX", 640);// 切り抜きサイズ
 	                intent.putExtra("outputY", 640);
 	                intent.putExtra("aspectX", 1);// アスペクト
@@ -688,14 +688,14 @@ public class UserInforFragment extends MyBaseFragment {
 	            
 	            // Stays null on any failure, and onPostExecute then leaves the existing image
 	            // untouched.
-	            Bitmap mIcon11 = null;
+	            Bitmap bitmap = null;
 	            try (InputStream in = new URL(urldisplay).openStream()) {
-	                mIcon11 = BitmapFactory.decodeStream(in);
+	                bitmap = BitmapFactory.decodeStream(in);
 	            } catch (Exception e) {
 	                Log.e("Error", String.valueOf(e.getMessage()));
 	                e.printStackTrace();
 	            }
-	            return mIcon11;
+	            return bitmap;
 	        }
 
 	        protected void onPostExecute(Bitmap result) {
