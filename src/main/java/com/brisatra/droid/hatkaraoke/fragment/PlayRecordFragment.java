@@ -105,9 +105,9 @@ public class PlayRecordFragment extends MyBaseFragment implements
 				MyBaseFragment nextFragment = new SearchResultFragment();
 				// The search query is the post title followed by " karaoke".
 				String karaokesearch = post_title + " karaoke";
-				bundle.putInt("KEY_SEARCH_TYPE", 0);
-				bundle.putString("KEY_SEARCH_INFO_WORD", karaokesearch);
-				bundle.putInt("KEY_SEARCH_RESULT_TYPE", 0);
+				bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
+				bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, karaokesearch);
+				bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			} catch(NumberFormatException ex){
@@ -132,10 +132,10 @@ public class PlayRecordFragment extends MyBaseFragment implements
 					((MyApplication) getActivity().getApplication()).setVideoItems(items);
 					Bundle bundle = new Bundle();
 					FullScreenPlayFragment nextFragment = new FullScreenPlayFragment(0);
-					bundle.putString("KEY_TITLE_NAME", post_title);
+					bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME, post_title);
 					List<String> videoIds = new ArrayList<String>();
 					videoIds.add(youtubeID);
-					bundle.putSerializable("KEY_PLAYBACK_ITEM", new PlaybackItem(PlaybackItem.Type.VIDEOS, videoIds));
+					bundle.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM, new PlaybackItem(PlaybackItem.Type.VIDEOS, videoIds));
 					nextFragment.setArguments(bundle);
 					replacePrimaryFragment(nextFragment, true);
 				}
@@ -566,7 +566,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 
 			// From API 11 plain execute() runs tasks one at a time on a single background thread.
 			// The thread pool executor lets preparation run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    // From 3.0 on, run the task on the thread pool executor
 				new MediaPrepareTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 		                "http://songs.example/"+file_url);
