@@ -477,8 +477,8 @@ public class PlayRecordFragment extends MyBaseFragment implements
 				Bundle bundle = new Bundle();
 				// The position indexes the adapter's current items, which a comment reload may
 				// have replaced.
-				bundle.putString(KEY_USER_ID, ((PostComment) mListAdapter.getmItems().get(position)).user_id);
-				bundle.putString(KEY_USER_NAME, ((PostComment) mListAdapter.getmItems().get(position)).comment_author);
+				bundle.putString(KEY_USER_ID, mListAdapter.getmItems().get(position).user_id);
+				bundle.putString(KEY_USER_NAME, mListAdapter.getmItems().get(position).comment_author);
 				if (i == 0){
 				     UserInforFragment nextFragment = new UserInforFragment();
 				     nextFragment.setArguments(bundle);
