@@ -149,7 +149,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener share_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String url = "http://songs.example/?p=" + post_id;
 			String shareBody = "Bài hát:\n "+ post_title +" \n" +url;
 			
@@ -167,7 +167,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener web_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent home = new Intent(Intent.ACTION_VIEW, Uri.parse("http://songs.example/?p="+post_id));
         	startActivity(home);
 		}
@@ -179,7 +179,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener like_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Send server request to like a song record
 			KaraokeServerManager kserver = new KaraokeServerManager(getContext());
 			kserver.listener = listener;
@@ -193,16 +193,16 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener view_user_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String options[] = new String[]{"Xem thông tin","Xem bài thu"};
 			new AlertDialog.Builder(getActivity())
 							.setTitle("Hãy chọn")
 							.setItems(options, new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialogInterface, int i){
+				public void onClick(DialogInterface dialogInterface, int which){
 					Bundle bundle = new Bundle();
 					bundle.putString(KEY_USER_ID, user_id);
     				bundle.putString(KEY_USER_NAME, user_name);
-					if (i == 0){
+					if (which == 0){
     				     UserInforFragment nextFragment = new UserInforFragment();
     				     nextFragment.setArguments(bundle);
     				     replacePrimaryFragment(nextFragment, true);
@@ -222,7 +222,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener add_comment_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String content = comment_content.getText().toString();
 			// Comments shorter than 3 characters are rejected before any request is made.
 			if (content.length() < 3){
@@ -473,13 +473,13 @@ public class PlayRecordFragment extends MyBaseFragment implements
 		new AlertDialog.Builder(getActivity())
 						.setTitle("Hãy chọn")
 						.setItems(options, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface dialogInterface, int i){
+			public void onClick(DialogInterface dialogInterface, int which){
 				Bundle bundle = new Bundle();
 				// The position indexes the adapter's current items, which a comment reload may
 				// have replaced.
 				bundle.putString(KEY_USER_ID, mListAdapter.getmItems().get(position).user_id);
 				bundle.putString(KEY_USER_NAME, mListAdapter.getmItems().get(position).comment_author);
-				if (i == 0){
+				if (which == 0){
 				     UserInforFragment nextFragment = new UserInforFragment();
 				     nextFragment.setArguments(bundle);
 				     replacePrimaryFragment(nextFragment, true);
@@ -598,17 +598,17 @@ public class PlayRecordFragment extends MyBaseFragment implements
 				if (player != null){
 					player.prepare();
 				}
-			} catch (IllegalArgumentException e1) {
-				e1.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 				return false;
-			} catch (SecurityException e1) {
-				e1.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
 				return false;
-			} catch (IllegalStateException e1) {
+			} catch (IllegalStateException e) {
 				// Also the way a tap on a loaded player comes here, to toggle it below.
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				return false;
 			}
 			return true;
