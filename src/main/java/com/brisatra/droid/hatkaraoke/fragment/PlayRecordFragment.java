@@ -105,9 +105,9 @@ public class PlayRecordFragment extends MyBaseFragment implements
 				MyBaseFragment nextFragment = new SearchResultFragment();
 				// The search query is the post title followed by " karaoke".
 				String karaokesearch = post_title + " karaoke";
-				bundle.putInt("KEY_SEARCH_TYPE", 0);
-				bundle.putString("KEY_SEARCH_INFO_WORD", karaokesearch);
-				bundle.putInt("KEY_SEARCH_RESULT_TYPE", 0);
+				bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
+				bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, karaokesearch);
+				bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			} catch(NumberFormatException ex){
@@ -132,10 +132,10 @@ public class PlayRecordFragment extends MyBaseFragment implements
 					((MyApplication) getActivity().getApplication()).setVideoItems(items);
 					Bundle bundle = new Bundle();
 					FullScreenPlayFragment nextFragment = new FullScreenPlayFragment(0);
-					bundle.putString("KEY_TITLE_NAME", post_title);
+					bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME, post_title);
 					List<String> videoIds = new ArrayList<String>();
 					videoIds.add(youtubeID);
-					bundle.putSerializable("KEY_PLAYBACK_ITEM", new PlaybackItem(PlaybackItem.Type.VIDEOS, videoIds));
+					bundle.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM, new PlaybackItem(PlaybackItem.Type.VIDEOS, videoIds));
 					nextFragment.setArguments(bundle);
 					replacePrimaryFragment(nextFragment, true);
 				}
@@ -149,7 +149,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener share_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String url = "http://songs.example/?p=" + post_id;
 			String shareBody = "Bài hát:\n "+ post_title +" \n" +url;
 			
@@ -167,7 +167,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener web_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent home = new Intent(Intent.ACTION_VIEW, Uri.parse("http://songs.example/?p="+post_id));
         	startActivity(home);
 		}
@@ -179,7 +179,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener like_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Send server request to like a song record
 			KaraokeServerManager kserver = new KaraokeServerManager(getContext());
 			kserver.listener = listener;
@@ -193,16 +193,16 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener view_user_btn_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String options[] = new String[]{"Xem thông tin","Xem bài thu"};
 			new AlertDialog.Builder(getActivity())
 							.setTitle("Hãy chọn")
 							.setItems(options, new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialogInterface, int i){
+				public void onClick(DialogInterface dialogInterface, int which){
 					Bundle bundle = new Bundle();
 					bundle.putString(KEY_USER_ID, user_id);
     				bundle.putString(KEY_USER_NAME, user_name);
-					if (i == 0){
+					if (which == 0){
     				     UserInforFragment nextFragment = new UserInforFragment();
     				     nextFragment.setArguments(bundle);
     				     replacePrimaryFragment(nextFragment, true);
@@ -222,7 +222,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 	View.OnClickListener add_comment_listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String content = comment_content.getText().toString();
 			// Comments shorter than 3 characters are rejected before any request is made.
 			if (content.length() < 3){
@@ -473,13 +473,13 @@ public class PlayRecordFragment extends MyBaseFragment implements
 		new AlertDialog.Builder(getActivity())
 						.setTitle("Hãy chọn")
 						.setItems(options, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface dialogInterface, int i){
+			public void onClick(DialogInterface dialogInterface, int which){
 				Bundle bundle = new Bundle();
 				// The position indexes the adapter's current items, which a comment reload may
 				// have replaced.
-				bundle.putString(KEY_USER_ID, ((PostComment) mListAdapter.getmItems().get(position)).user_id);
-				bundle.putString(KEY_USER_NAME, ((PostComment) mListAdapter.getmItems().get(position)).comment_author);
-				if (i == 0){
+				bundle.putString(KEY_USER_ID, mListAdapter.getmItems().get(position).user_id);
+				bundle.putString(KEY_USER_NAME, mListAdapter.getmItems().get(position).comment_author);
+				if (which == 0){
 				     UserInforFragment nextFragment = new UserInforFragment();
 				     nextFragment.setArguments(bundle);
 				     replacePrimaryFragment(nextFragment, true);
@@ -566,7 +566,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 
 			// From API 11 plain execute() runs tasks one at a time on a single background thread.
 			// The thread pool executor lets preparation run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    // From 3.0 on, run the task on the thread pool executor
 				new MediaPrepareTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 		                "http://songs.example/"+file_url);
@@ -598,17 +598,17 @@ public class PlayRecordFragment extends MyBaseFragment implements
 				if (player != null){
 					player.prepare();
 				}
-			} catch (IllegalArgumentException e1) {
-				e1.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 				return false;
-			} catch (SecurityException e1) {
-				e1.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
 				return false;
-			} catch (IllegalStateException e1) {
+			} catch (IllegalStateException e) {
 				// Also the way a tap on a loaded player comes here, to toggle it below.
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				return false;
 			}
 			return true;
