@@ -166,14 +166,14 @@ public class InformationFragment extends MyBaseFragment {
 					// These fields are read back in the same way they were filled in
 					// TASK_USER_POST. Channel title holds the author id, duration the author name,
 					// and view count the first post-content segment.
-					bundle.putString("KEY_POST_ID", mListAdapter.getVideoItem(position).getPostID());
-					bundle.putString("KEY_FILE_URL", mListAdapter.getVideoItem(position).getVideoLink());
-					bundle.putString("KEY_USER_ID", mListAdapter.getVideoItem(position).getChannelTitle());
-					bundle.putString("KEY_POST_CONTENT", mListAdapter.getVideoItem(position).getViewCount());					
-					bundle.putString("KEY_USER_NAME", mListAdapter.getVideoItem(position).getDuration());
-					bundle.putString("KEY_POST_TITLE", mListAdapter.getVideoItem(position).getTitle());
-					bundle.putString("KEY_POST_LIKE", mListAdapter.getVideoItem(position).getLikeCount());
-					bundle.putString("KEY_YOUTUBE_ID", mListAdapter.getVideoItem(position).getId());
+					bundle.putString(PlayRecordFragment.KEY_POST_ID, mListAdapter.getVideoItem(position).getPostID());
+					bundle.putString(PlayRecordFragment.KEY_FILE_URL, mListAdapter.getVideoItem(position).getVideoLink());
+					bundle.putString(PlayRecordFragment.KEY_USER_ID, mListAdapter.getVideoItem(position).getChannelTitle());
+					bundle.putString(PlayRecordFragment.KEY_POST_CONTENT, mListAdapter.getVideoItem(position).getViewCount());					
+					bundle.putString(PlayRecordFragment.KEY_USER_NAME, mListAdapter.getVideoItem(position).getDuration());
+					bundle.putString(PlayRecordFragment.KEY_POST_TITLE, mListAdapter.getVideoItem(position).getTitle());
+					bundle.putString(PlayRecordFragment.KEY_POST_LIKE, mListAdapter.getVideoItem(position).getLikeCount());
+					bundle.putString(PlayRecordFragment.KEY_YOUTUBE_ID, mListAdapter.getVideoItem(position).getId());
 					nextFragment.setArguments(bundle);
 					replacePrimaryFragment(nextFragment, true);
 				}               
@@ -342,8 +342,8 @@ public class InformationFragment extends MyBaseFragment {
 				loginListener.onClick(null);
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", mPref.getLoginUser());
-				bundle.putString("KEY_USER_NAME", "Trang của bạn");
+				bundle.putString(UserInforFragment.KEY_USER_ID, mPref.getLoginUser());
+				bundle.putString(UserInforFragment.KEY_USER_NAME, "Trang của bạn");
 				UserInforFragment nextFragment = new UserInforFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
@@ -355,8 +355,8 @@ public class InformationFragment extends MyBaseFragment {
 		@Override
 		public void onClick(View v) {			
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_USER_ID", "0");					
-			bundle.putString("KEY_USER_NAME", "Đã tải lên");
+			bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+			bundle.putString(ViewUserPostFragment.KEY_USER_NAME, "Đã tải lên");
 			ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 			nextFragment.setArguments(bundle);
 			replacePrimaryFragment(nextFragment, true);
@@ -620,16 +620,16 @@ public class InformationFragment extends MyBaseFragment {
 			switch (position) {
 			case POSITION_OF_NEW_UPLOAD:{
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", "0");					
-				bundle.putString("KEY_CAT_ID", "0");
+				bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+				bundle.putString(ViewUserPostFragment.KEY_CAT_ID, "0");
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_COLLECTION:{
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", "0");					
-				bundle.putString("KEY_CAT_ID", "1");
+				bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+				bundle.putString(ViewUserPostFragment.KEY_CAT_ID, "1");
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
@@ -637,45 +637,45 @@ public class InformationFragment extends MyBaseFragment {
 				break;			
 			case POSITION_OF_TOP_DAY: {
 				Bundle bundle = new Bundle();				
-				bundle.putLong("KEY_DAY_AGO", 1);
+				bundle.putLong(ViewUserPostFragment.KEY_DAY_AGO, 1);
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_TOP_MONTH:{
 				Bundle bundle = new Bundle();				
-				bundle.putLong("KEY_DAY_AGO", 30);
+				bundle.putLong(ViewUserPostFragment.KEY_DAY_AGO, 30);
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_TOP_WEEK:{
 				Bundle bundle = new Bundle();				
-				bundle.putLong("KEY_DAY_AGO", 7);
+				bundle.putLong(ViewUserPostFragment.KEY_DAY_AGO, 7);
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_NHAC_TRE:{
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", "0");					
-				bundle.putString("KEY_CAT_ID", "3");
+				bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+				bundle.putString(ViewUserPostFragment.KEY_CAT_ID, "3");
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_TRU_TINH:{
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", "0");					
-				bundle.putString("KEY_CAT_ID", "4");
+				bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+				bundle.putString(ViewUserPostFragment.KEY_CAT_ID, "4");
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
 			}break;
 			case POSITION_OF_TRU_RAP:{
 				Bundle bundle = new Bundle();
-				bundle.putString("KEY_USER_ID", "0");					
-				bundle.putString("KEY_CAT_ID", "8");
+				bundle.putString(ViewUserPostFragment.KEY_USER_ID, "0");					
+				bundle.putString(ViewUserPostFragment.KEY_CAT_ID, "8");
 				ViewUserPostFragment nextFragment = new ViewUserPostFragment();
 				nextFragment.setArguments(bundle);
 				replacePrimaryFragment(nextFragment, true);
