@@ -243,8 +243,7 @@ public class InformationFragment extends MyBaseFragment {
 	@Override
 	public FrameDecoration getFrameDecoration() {
 		FrameDecoration frameDecoration = new FrameDecoration();
-		String title = "Karaoke - Idol";
-		frameDecoration.setTitleString(title);
+		frameDecoration.setTitleString("Karaoke - Idol");
 		frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
 		return frameDecoration;
 	}
@@ -469,9 +468,9 @@ public class InformationFragment extends MyBaseFragment {
 					// The response is turned back into bytes one char per byte and decoded as
 					// UTF-8. Text whose UTF-8 bytes arrived as ISO-8859-1 chars becomes readable:
 					// the two chars for bytes 0xC4 0x83 turn into the single char "ă".
-					String result1 = new String(result.getBytes("ISO-8859-1"), "UTF-8");
+					String jsonString = new String(result.getBytes("ISO-8859-1"), "UTF-8");
 					Gson objectGson = new Gson();
-					JsonReader reader = new JsonReader(new StringReader(result1));
+					JsonReader reader = new JsonReader(new StringReader(jsonString));
 					reader.setLenient(true);
 					Type type = new TypeToken<List<ViewUserPostFragment.RecordItem>>() {}.getType();
 					List<ViewUserPostFragment.RecordItem> items = objectGson.fromJson(reader, type);
@@ -487,31 +486,31 @@ public class InformationFragment extends MyBaseFragment {
 					if (olditems == null) {
 						olditems = new ArrayList<VideoItem>();
 					}
-					for (ViewUserPostFragment.RecordItem videoItem : items) {
+					for (ViewUserPostFragment.RecordItem recordItem : items) {
 						VideoItem item = new VideoItem();
-						item.setId(videoItem.yId);
-						item.setPostID(videoItem.postID);
+						item.setId(recordItem.yId);
+						item.setPostID(recordItem.postID);
 						// The thumbnail URL is built from the YouTube video id.
-						item.setThumbnailsUrl("https://i.ytimg.com/vi/"+ videoItem.yId + "/default.jpg");
-						item.setTitle(videoItem.mTitle);
-						item.setChannelTitle(videoItem.author_id);
-						item.setLikeCount(videoItem.like_count);
-						item.setDuration(videoItem.author);
-						if (videoItem.link != null) {
+						item.setThumbnailsUrl("https://i.ytimg.com/vi/"+ recordItem.yId + "/default.jpg");
+						item.setTitle(recordItem.mTitle);
+						item.setChannelTitle(recordItem.author_id);
+						item.setLikeCount(recordItem.like_count);
+						item.setDuration(recordItem.author);
+						if (recordItem.link != null) {
 							// The link is rewritten only when splitting on "/" gives exactly two
 							// parts. "dir/song.mp3" with author_id "12" becomes "dir/12_song.mp3".
 							// Any other shape leaves the video link unset.
-							String[] link = videoItem.link.split("/");
+							String[] link = recordItem.link.split("/");
 							if (link.length == 2){
-								String linkk = link[0] + "/"
-										+ videoItem.author_id + "_" + link[1];
-								item.setVideoLink(linkk);
+								String videoLink = link[0] + "/"
+										+ recordItem.author_id + "_" + link[1];
+								item.setVideoLink(videoLink);
 							}
 						}
 						// Only the text before the first "<br>" is kept as the view count. A
 						// post_content with no "<br>" splits into one part and leaves the view
 						// count unset.
-						String[] postContent = videoItem.post_content.split("<br>");
+						String[] postContent = recordItem.post_content.split("<br>");
 						if (postContent != null && postContent.length > 1) {
 							item.setViewCount(postContent[0]);
 						}
