@@ -231,23 +231,23 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         switch (type) {
             case POPULAR:
                 nextFragment = new PlaylistContentsListFragment();
-                bundle.putString("KEY_PLAYLIST_ID", "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
-                bundle.putString("KEY_PLAYLIST_NAME", "Tuyển chọn hot");
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, "Tuyển chọn hot");
                 nextFragment.setArguments(bundle);
                 break;
             case CATEGORY_SEARCH:
                 nextFragment = new SearchResultFragment();
                 word += " karaoke";
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
-                bundle.putString("KEY_SEARCH_INFO_WORD", word);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 1);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, word);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 1);
                 break;
             case KEYWORD_SEARCH:
                 nextFragment = new SearchResultFragment();
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
                 word += " karaoke";
-                bundle.putString("KEY_SEARCH_INFO_WORD", word);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 1);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, word);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 1);
                 break;
         }
         nextFragment.setArguments(bundle);
@@ -295,10 +295,10 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         // When server_load is 1 the category id is passed as the playlist id; otherwise the
         // category's playlist field is used.
         if(mPref.getServerLoad()==1)
-        	bundle.putString("KEY_PLAYLIST_ID", mListAdapter.getCategoryItem(position).getId());
+        	bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mListAdapter.getCategoryItem(position).getId());
         else
-        	bundle.putString("KEY_PLAYLIST_ID", mListAdapter.getCategoryItem(position).getPlaylist());
-        bundle.putString("KEY_PLAYLIST_NAME", mListAdapter.getCategoryItem(position).getTitle());
+        	bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mListAdapter.getCategoryItem(position).getPlaylist());
+        bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, mListAdapter.getCategoryItem(position).getTitle());
         nextFragment.setArguments(bundle);
         replacePrimaryFragment(nextFragment, true);
         ((Button)getActivity().findViewById(R.id.backButton)).setVisibility(View.GONE);
