@@ -80,8 +80,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
     
     @Override
@@ -141,8 +140,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         mListView.setOnItemClickListener(this);
         mListView.setVisibility(View.INVISIBLE);
 
-        Configuration config = getResources().getConfiguration();
-        switchKeywordVisible(config);
+        switchKeywordVisible(getResources().getConfiguration());
         
         // Must run before createList, which compares the stored category version with updateItem.
         // It also stores server_load, which onItemClick reads.
@@ -338,7 +336,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
                 if(result == HttpRequest.ResultCode.NETWORK_STATUS_ERROR || result == HttpRequest.ResultCode.NETWORK_TIME_OUT || result == HttpRequest.ResultCode.NETWORK_HTTP_ERROR){
                     getParentActivity().showNetworkErrorDialog(result, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                 }
