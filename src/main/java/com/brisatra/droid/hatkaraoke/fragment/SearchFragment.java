@@ -106,7 +106,7 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
                 // The soft keyboard is hidden whenever the search box loses focus.
                 if (hasFocus == false) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
@@ -167,8 +167,8 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
                 nextFragment = new PlaylistContentsListFragment();
                 String mPlaylistId = "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3";
                 String plname = "Tuyển chọn hot";
-                bundle.putString("KEY_PLAYLIST_ID", mPlaylistId);
-                bundle.putString("KEY_PLAYLIST_NAME", plname);
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mPlaylistId);
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, plname);
                 nextFragment.setArguments(bundle);
                 break;
             case KEYWORD_SEARCH:
@@ -176,27 +176,27 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
                 // " karaoke" is appended to the query, so typing "abc" searches for "abc karaoke".
                 String karaokesearch = word + " karaoke";
 
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
-                bundle.putString("KEY_SEARCH_INFO_WORD", karaokesearch);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 0);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, karaokesearch);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
                 // A pos of -1 marks a typed search with no category row, so the category extras
                 // are added only when a list row was chosen.
                 if (pos >= 0) {
-                    bundle.putLong("KEY_CATEGORY_COUNT", mListAdapter.getCategoryItem(pos).getCount());
-                    bundle.putString("KEY_CATEGORY_ID", mListAdapter.getCategoryItem(pos).getId());
-                    bundle.putString("KEY_CATEGORY_NAME", mListAdapter.getCategoryItem(pos).getTitle());
+                    bundle.putLong(SearchResultFragment.KEY_CATEGORY_COUNT, mListAdapter.getCategoryItem(pos).getCount());
+                    bundle.putString(SearchResultFragment.KEY_CATEGORY_ID, mListAdapter.getCategoryItem(pos).getId());
+                    bundle.putString(SearchResultFragment.KEY_CATEGORY_NAME, mListAdapter.getCategoryItem(pos).getTitle());
                 }
                 break;
             case CATEGORY_SEARCH:
                 nextFragment = new SearchResultFragment();
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
                 String karaoke = word + " karaoke";
-                bundle.putString("KEY_SEARCH_INFO_WORD", karaoke);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 0);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, karaoke);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
                 if (pos >= 0) {
-                    bundle.putLong("KEY_CATEGORY_COUNT", mListAdapter.getCategoryItem(pos).getCount());
-                    bundle.putString("KEY_CATEGORY_ID", mListAdapter.getCategoryItem(pos).getId());
-                    bundle.putString("KEY_CATEGORY_NAME", mListAdapter.getCategoryItem(pos).getTitle());
+                    bundle.putLong(SearchResultFragment.KEY_CATEGORY_COUNT, mListAdapter.getCategoryItem(pos).getCount());
+                    bundle.putString(SearchResultFragment.KEY_CATEGORY_ID, mListAdapter.getCategoryItem(pos).getId());
+                    bundle.putString(SearchResultFragment.KEY_CATEGORY_NAME, mListAdapter.getCategoryItem(pos).getTitle());
                 }
                 break;
         }
