@@ -76,9 +76,8 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_search, container, false);
-        return view;
     }
 
     @Override
@@ -140,8 +139,7 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
         // server.
         mListView.setVisibility(View.INVISIBLE);
 
-        Configuration config = getResources().getConfiguration();
-        switchKeywordVisible(config);
+        switchKeywordVisible(getResources().getConfiguration());
         createList();
     }
 
@@ -165,10 +163,8 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
             case POPULAR:
                 ((MyApplication) (getActivity().getApplication())).setPlVideoItems(null);
                 nextFragment = new PlaylistContentsListFragment();
-                String mPlaylistId = "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3";
-                String plname = "Tuyển chọn hot";
-                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mPlaylistId);
-                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, plname);
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, "Tuyển chọn hot");
                 nextFragment.setArguments(bundle);
                 break;
             case KEYWORD_SEARCH:
@@ -190,8 +186,7 @@ public class SearchFragment extends MyBaseFragment implements AdapterView.OnItem
             case CATEGORY_SEARCH:
                 nextFragment = new SearchResultFragment();
                 bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
-                String karaoke = word + " karaoke";
-                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, karaoke);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, word + " karaoke");
                 bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
                 if (pos >= 0) {
                     bundle.putLong(SearchResultFragment.KEY_CATEGORY_COUNT, mListAdapter.getCategoryItem(pos).getCount());
