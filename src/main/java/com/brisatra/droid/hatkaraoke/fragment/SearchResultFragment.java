@@ -323,8 +323,8 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
             } else {
                 fullScreenPlayFragment = new FullScreenPlayFragment(1);
             }
-            bundle.putString("KEY_TITLE_NAME", mSearchInfoWord);
-            bundle.putSerializable("KEY_PLAYBACK_ITEM", new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
+            bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME, mSearchInfoWord);
+            bundle.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM, new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
             fullScreenPlayFragment.setArguments(bundle);
             replacePrimaryFragment(fullScreenPlayFragment, true);
         }
