@@ -193,9 +193,9 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 				nextFragment = new FullScreenPlayFragment(0);
 			else
 				nextFragment = new FullScreenPlayFragment(1);
-			bundle.putString("KEY_TITLE_NAME", mSearchInfoWord);
+			bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME, mSearchInfoWord);
 			
-			bundle.putSerializable("KEY_PLAYBACK_ITEM", new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
+			bundle.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM, new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
 			nextFragment.setArguments(bundle);            
 			replacePrimaryFragment(nextFragment, true);
 		}
