@@ -111,8 +111,7 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
     //
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_detail, container, false);
     }
 
     @Override
@@ -212,13 +211,13 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
                     // UTF-8. Example: "é" is C3 A9 in UTF-8; read as Latin-1 it appears as "Ã©",
                     // and this line restores "é".
                     output = new String(result.getBytes("ISO-8859-1"), "UTF-8");
-                    Gson mGson = new Gson();
+                    Gson gson = new Gson();
 
                     JsonReader reader = new JsonReader( new StringReader(output));
                     // Lenient mode lets Gson accept JSON that strict parsing would reject.
                     reader.setLenient(true);
                     Type collectionType = new TypeToken<List<VideoItem>>() {}.getType();
-                    List<VideoItem> items = mGson.fromJson(reader, collectionType);
+                    List<VideoItem> items = gson.fromJson(reader, collectionType);
                     // An empty body parses to null: no server items.
                     if(items == null)
                         items = new ArrayList<VideoItem>();
@@ -295,8 +294,7 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
         FrameDecoration frameDecoration = new FrameDecoration();
         // mSearchInfoWord must be non-null here. Example: "karaoke abc" gives the title " abc";
         // replaceFirst reads "karaoke" as a regex, which has no special characters.
-        String title = mSearchInfoWord.replaceFirst("karaoke","");
-        frameDecoration.setTitleString(title);
+        frameDecoration.setTitleString(mSearchInfoWord.replaceFirst("karaoke",""));
         frameDecoration.setBackLabelStringResId(R.string.back);
         frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
         return frameDecoration;
@@ -332,13 +330,13 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        final int post = position;
+        final int itemPosition = position;
         // Positions at or past the item count are the footer row; returning false leaves that long
         // press unconsumed.
-        if (post >= mListAdapter.getVideoItemCount()) {
+        if (itemPosition >= mListAdapter.getVideoItemCount()) {
             return false;
         }
-        final String song = mListAdapter.getVideoItem(post).getTitle();
+        final String song = mListAdapter.getVideoItem(itemPosition).getTitle();
         new AlertDialog.Builder(getActivity())
                 .setTitle("Thêm video yêu thích")
                 .setMessage("Thêm video: "+ song+" vào danh mục yêu thích")
@@ -347,7 +345,7 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
                     public void onClick(DialogInterface dialog, int which) {
                         // The item is looked up by position again when the button is pressed, not
                         // when the dialog opens.
-                        VideoItemRecord videoColection = new VideoItemRecord(mListAdapter.getVideoItem(post));
+                        VideoItemRecord videoColection = new VideoItemRecord(mListAdapter.getVideoItem(itemPosition));
                         videoColection.save();
                     }
                 })
@@ -379,7 +377,7 @@ public class SearchResultFragment extends MyBaseFragment implements AdapterView.
                 } else {
                     getParentActivity().showNetworkErrorDialog(resultCode, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             mListView.setVisibility(View.INVISIBLE);
                             TextView tx = (TextView) getActivity().findViewById(R.id.list_common_undetect_text);
                             if (tx != null) {
