@@ -81,8 +81,7 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_list_detail, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -172,8 +171,7 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 
 		// Only the first "karaoke" is removed, and surrounding spaces stay. For example, "karaoke
 		// abc" gives the title " abc".
-		String title = mSearchInfoWord.replaceFirst("karaoke", "");
-			frameDecoration.setTitleString(title);
+			frameDecoration.setTitleString(mSearchInfoWord.replaceFirst("karaoke", ""));
 		frameDecoration.setBackLabelStringResId(R.string.back);
 		frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
 
@@ -202,16 +200,16 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {
 		
 		// The position is copied to a final local so the dialog's click listener can capture it.
-		final int post =arg2;
+		final int itemPosition =position;
 		// A long press on the footer row returns false, so no dialog opens and the event is not
 		// consumed.
-		if (post >= mListAdapter.getVideoItemCount()) {
+		if (itemPosition >= mListAdapter.getVideoItemCount()) {
             return false;
         }
-		String song = mListAdapter.getVideoItem(post).getTitle();
+		String song = mListAdapter.getVideoItem(itemPosition).getTitle();
         
 		new AlertDialog.Builder(getActivity())        
 		.setTitle("Thêm video yêu thích")        
@@ -221,7 +219,7 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 			public void onClick(DialogInterface dialog, int 
 					which) {  
 				// The item is saved only when the user confirms with the positive button.
-				VideoItemRecord videoRecord = new VideoItemRecord ( mListAdapter.getVideoItem(post) );
+				VideoItemRecord videoRecord = new VideoItemRecord ( mListAdapter.getVideoItem(itemPosition) );
 				videoRecord.save();
             }        
            })        
@@ -282,7 +280,7 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 			}else{
 				getParentActivity().showNetworkErrorDialog(result, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						mListView.setVisibility(View.INVISIBLE);
 						TextView text = (TextView) getActivity().findViewById(R.id.list_common_undetect_text);
 						if ( text != null ) {
