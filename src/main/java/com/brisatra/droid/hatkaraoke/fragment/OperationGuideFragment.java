@@ -103,15 +103,13 @@ public class OperationGuideFragment extends MyBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Arguments carrying URL_WEBVIEW must be set before this fragment is attached. Without any
 		// arguments, getArguments() returns null and this line throws.
-		String url = getArguments().getString(URL_WEBVIEW);
-		mWebview.loadUrl(url);
+		mWebview.loadUrl(getArguments().getString(URL_WEBVIEW));
 	}
 
 	@Override
 	public FrameDecoration getFrameDecoration() {
 		FrameDecoration frameDecoration = new FrameDecoration();
-		String title = getArguments().getString(TITLE_WEBVIEW);
-		frameDecoration.setTitleString(title);
+		frameDecoration.setTitleString(getArguments().getString(TITLE_WEBVIEW));
 
 		frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
 
@@ -124,8 +122,7 @@ public class OperationGuideFragment extends MyBaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		int orientation = this.getResources().getConfiguration().orientation;
-		displayWarningViewByOrientation(orientation);
+		displayWarningViewByOrientation(this.getResources().getConfiguration().orientation);
 
 	}
 
