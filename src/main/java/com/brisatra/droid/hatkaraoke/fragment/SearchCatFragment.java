@@ -80,8 +80,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
     
     @Override
@@ -141,8 +140,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         mListView.setOnItemClickListener(this);
         mListView.setVisibility(View.INVISIBLE);
 
-        Configuration config = getResources().getConfiguration();
-        switchKeywordVisible(config);
+        switchKeywordVisible(getResources().getConfiguration());
         
         // Must run before createList, which compares the stored category version with updateItem.
         // It also stores server_load, which onItemClick reads.
@@ -231,23 +229,23 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         switch (type) {
             case POPULAR:
                 nextFragment = new PlaylistContentsListFragment();
-                bundle.putString("KEY_PLAYLIST_ID", "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
-                bundle.putString("KEY_PLAYLIST_NAME", "Tuyển chọn hot");
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, "PLbVbgXV_C0UO5_MZV3i5OZJtPV7XxUjl3");
+                bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, "Tuyển chọn hot");
                 nextFragment.setArguments(bundle);
                 break;
             case CATEGORY_SEARCH:
                 nextFragment = new SearchResultFragment();
                 word += " karaoke";
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
-                bundle.putString("KEY_SEARCH_INFO_WORD", word);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 1);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, word);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 1);
                 break;
             case KEYWORD_SEARCH:
                 nextFragment = new SearchResultFragment();
-                bundle.putInt("KEY_SEARCH_TYPE", 0);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_TYPE, SearchResultFragment.KEYWORD);
                 word += " karaoke";
-                bundle.putString("KEY_SEARCH_INFO_WORD", word);
-                bundle.putInt("KEY_SEARCH_RESULT_TYPE", 1);
+                bundle.putString(SearchResultFragment.KEY_SEARCH_INFO_WORD, word);
+                bundle.putInt(SearchResultFragment.KEY_SEARCH_RESULT_TYPE, 1);
                 break;
         }
         nextFragment.setArguments(bundle);
@@ -295,10 +293,10 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
         // When server_load is 1 the category id is passed as the playlist id; otherwise the
         // category's playlist field is used.
         if(mPref.getServerLoad()==1)
-        	bundle.putString("KEY_PLAYLIST_ID", mListAdapter.getCategoryItem(position).getId());
+        	bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mListAdapter.getCategoryItem(position).getId());
         else
-        	bundle.putString("KEY_PLAYLIST_ID", mListAdapter.getCategoryItem(position).getPlaylist());
-        bundle.putString("KEY_PLAYLIST_NAME", mListAdapter.getCategoryItem(position).getTitle());
+        	bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_ID, mListAdapter.getCategoryItem(position).getPlaylist());
+        bundle.putString(PlaylistContentsListFragment.KEY_PLAYLIST_NAME, mListAdapter.getCategoryItem(position).getTitle());
         nextFragment.setArguments(bundle);
         replacePrimaryFragment(nextFragment, true);
         ((Button)getActivity().findViewById(R.id.backButton)).setVisibility(View.GONE);
@@ -338,7 +336,7 @@ public class SearchCatFragment extends MyBaseFragment implements AdapterView.OnI
                 if(result == HttpRequest.ResultCode.NETWORK_STATUS_ERROR || result == HttpRequest.ResultCode.NETWORK_TIME_OUT || result == HttpRequest.ResultCode.NETWORK_HTTP_ERROR){
                     getParentActivity().showNetworkErrorDialog(result, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                 }
