@@ -117,8 +117,7 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_detail, container, false);
     }
 
     @Override
@@ -233,8 +232,8 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
         } else {
             Bundle args = new Bundle();
             FullScreenPlayFragment fragment = new FullScreenPlayFragment(3);
-            args.putString("KEY_TITLE_NAME", mPlaylistName);
-            args.putSerializable("KEY_PLAYBACK_ITEM",
+            args.putString(FullScreenPlayFragment.KEY_TITLE_NAME, mPlaylistName);
+            args.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM,
                     new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
             fragment.setArguments(args);
             replacePrimaryFragment(fragment, true);
@@ -247,11 +246,11 @@ public class PlaylistContentsListFragment extends MyBaseFragment implements Adap
         // listItems is only set by VideosRequestListenerEx, so long presses do nothing for lists
         // loaded from the server.
         if (listItems != null && index < listItems.size()) {
-            String str = listItems.get(index).getTitle();
+            String title = listItems.get(index).getTitle();
             //Creating an alert dialog to confirm submitting
             new AlertDialog.Builder(getActivity())
                     .setTitle("Thêm video yêu thích")
-                    .setMessage("Thêm video: " + str + " vào danh mục yêu thích")
+                    .setMessage("Thêm video: " + title + " vào danh mục yêu thích")
                     .setPositiveButton("Yêu thích", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
