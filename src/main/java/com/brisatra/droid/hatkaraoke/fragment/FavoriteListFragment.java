@@ -41,9 +41,8 @@ public class FavoriteListFragment extends MyBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list_detail, container,
+		return inflater.inflate(R.layout.fragment_list_detail, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -58,7 +57,7 @@ public class FavoriteListFragment extends MyBaseFragment implements
 		mListView = (ListView) getActivity().findViewById(R.id.list_detail);
 		// This row is the "load more" entry. It is added before setAdapter, which older ListView
 		// versions require for footers.
-		mNextRequestView = (View) LayoutInflater.from(
+		mNextRequestView = LayoutInflater.from(
 				getActivity().getApplication()).inflate(R.layout.list_next_row,
 				null);
 		mListView.addFooterView(mNextRequestView);
@@ -162,12 +161,12 @@ public class FavoriteListFragment extends MyBaseFragment implements
 
 			Bundle bundle = new Bundle();
 			FullScreenPlayFragment nextFragment = new FullScreenPlayFragment();
-			bundle.putString("KEY_TITLE_NAME",
+			bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME,
 					getResources().getString(R.string.favorite));
 			// Passes the ids returned by getVideoIds(position) to the full-screen player as a
 			// VIDEOS item.
 			bundle.putSerializable(
-					"KEY_PLAYBACK_ITEM",
+					FullScreenPlayFragment.KEY_PLAYBACK_ITEM,
 					new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter
 							.getVideoIds(position)));
 			nextFragment.setArguments(bundle);
