@@ -52,8 +52,7 @@ public class PopularVideoFragment extends MyBaseFragment implements AdapterView.
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_detail, container, false);
     }
     
     @Override
@@ -132,8 +131,8 @@ public class PopularVideoFragment extends MyBaseFragment implements AdapterView.
         } else {
             Bundle bundle = new Bundle();
             FullScreenPlayFragment nextFragment = new FullScreenPlayFragment();
-            bundle.putString("KEY_TITLE_NAME", getString(R.string.popular));
-            bundle.putSerializable("KEY_PLAYBACK_ITEM",
+            bundle.putString(FullScreenPlayFragment.KEY_TITLE_NAME, getString(R.string.popular));
+            bundle.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM,
                                    new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
             nextFragment.setArguments(bundle);
             replacePrimaryFragment(nextFragment, true);
@@ -165,7 +164,7 @@ public class PopularVideoFragment extends MyBaseFragment implements AdapterView.
                 {
                 	getParentActivity().showNetworkErrorDialog(result, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         	mListView.setVisibility(View.INVISIBLE);	
                             TextView text = (TextView)getActivity().findViewById(R.id.list_common_undetect_text);
                             text.setText(R.string.fail_video);
