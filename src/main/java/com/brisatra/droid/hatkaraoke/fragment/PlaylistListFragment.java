@@ -42,8 +42,7 @@ public class PlaylistListFragment extends MyBaseFragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_detail, container, false);
     }
 
     @Override
