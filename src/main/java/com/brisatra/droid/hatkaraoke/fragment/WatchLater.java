@@ -46,8 +46,7 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list_detail, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_list_detail, container, false);
 	}
 	
 	@Override
@@ -101,8 +100,8 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle args = new Bundle();
 		FullScreenPlayFragment fragment = new FullScreenPlayFragment(2);
-		args.putString("KEY_TITLE_NAME", getResources().getString(R.string.watchlater));
-		args.putSerializable("KEY_PLAYBACK_ITEM",
+		args.putString(FullScreenPlayFragment.KEY_TITLE_NAME, getResources().getString(R.string.watchlater));
+		args.putSerializable(FullScreenPlayFragment.KEY_PLAYBACK_ITEM,
 				new PlaybackItem(PlaybackItem.Type.VIDEOS, mListAdapter.getVideoIds(position)));
 		fragment.setArguments(args);
 		replacePrimaryFragment(fragment, true);
@@ -114,7 +113,7 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   int position, long id) {
 		// Copied to a final local so the dialog's listener can capture it.
-		final int post = position;
+		final int index = position;
 		   new AlertDialog.Builder(getActivity())
 		      .setMessage("Bạn có chắc chắn muốn xóa")
 		      .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -123,9 +122,8 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 		        	 // The index is only valid because recordList and the adapter share one order.
 		        	 // The record is removed from storage, then from memory, then the list is
 		        	 // rebuilt.
-		        	 VideoItemRecord cur = recordList.get(post);
-		             cur.delete();
-		             recordList.remove(post);
+		        	 recordList.get(index).delete();
+		             recordList.remove(index);
 		             updateData();
 		         }
 		      }).setNeutralButton("Xóa hết",new DialogInterface.OnClickListener() {
@@ -145,14 +143,14 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 	 * every holder sees the post-delete state.
 	 */
 	private void updateData() {
-		ArrayList<VideoItem> arr = new ArrayList<VideoItem>();
+		ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
 		for (VideoItemRecord videoItemRecord : recordList) {
-			arr.add(videoItemRecord.getVideoItem());
+			videoItems.add(videoItemRecord.getVideoItem());
 		}
-   	  mListAdapter.setVideoItems(arr);
+   	  mListAdapter.setVideoItems(videoItems);
 		mListAdapter.notifyDataSetChanged();
     	  mListView.setVisibility(View.VISIBLE);
-		((MyApplication) getActivity().getApplication()).setWatchlaterItems(arr);
+		((MyApplication) getActivity().getApplication()).setWatchlaterItems(videoItems);
 	}
 
 	private class RequesstData extends AsyncTask<Void, Void, List<VideoItemRecord>> {
@@ -164,23 +162,22 @@ public class WatchLater extends MyBaseFragment implements AdapterView.OnItemClic
 		@Override
 		protected List<VideoItemRecord> doInBackground(Void... params) {
 			// Runs off the UI thread because it reads from storage.
-			List<VideoItemRecord> record = VideoItemRecord.listAll(VideoItemRecord.class);
-        	return record;
+			return VideoItemRecord.listAll(VideoItemRecord.class);
 		}
 		
 		@Override
 		protected void onPostExecute(List<VideoItemRecord> result) {
-			ArrayList<VideoItem> arr = new ArrayList<VideoItem>();
+			ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
 			// The list is reversed in place, and recordList keeps this reversed order for position
 			// lookups.
 			Collections.reverse(result);
 			recordList = result;
 			for (VideoItemRecord videoItemRecord : result) {
-				arr.add(videoItemRecord.getVideoItem());
+				videoItems.add(videoItemRecord.getVideoItem());
 			}
 			// Always reports SUCCESS, so the error branches of the listener are never taken from
 			// this task.
-			mListener.onFinish(HttpRequest.ResultCode.SUCCESS, arr);
+			mListener.onFinish(HttpRequest.ResultCode.SUCCESS, videoItems);
 			super.onPostExecute(result);
 		}
 	}
