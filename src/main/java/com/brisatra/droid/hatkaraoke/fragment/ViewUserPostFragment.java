@@ -53,9 +53,7 @@ public class ViewUserPostFragment extends MyBaseFragment implements AdapterView.
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list_detail_post, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_list_detail_post, container, false);
 	}
 	
 	@Override
@@ -162,31 +160,30 @@ public class ViewUserPostFragment extends MyBaseFragment implements AdapterView.
 				if (olditems == null){
 					olditems = new ArrayList<VideoItem>();
 				}
-				for(RecordItem temp : items){
+				for(RecordItem recordItem : items){
 					VideoItem item = new VideoItem();
-					item.setId(temp.yId);
-					item.setPostID(temp.postID);
-					item.setThumbnailsUrl("https://i.ytimg.com/vi/"+temp.yId+"/default.jpg");
-					item.setTitle(temp.mTitle);
+					item.setId(recordItem.yId);
+					item.setPostID(recordItem.postID);
+					item.setThumbnailsUrl("https://i.ytimg.com/vi/"+recordItem.yId+"/default.jpg");
+					item.setTitle(recordItem.mTitle);
 					// The VideoItem fields are reused: author_id goes in channel title, author in
 					// duration, and the first post_content segment in view count. onItemClick
 					// reads them back under those names.
-					item.setChannelTitle(temp.author_id);
-					item.setLikeCount(temp.like_count);
-					item.setDuration(temp.author);
-					if(temp.link!=null){
+					item.setChannelTitle(recordItem.author_id);
+					item.setLikeCount(recordItem.like_count);
+					item.setDuration(recordItem.author);
+					if(recordItem.link!=null){
 						// A link of the form "a/b" becomes "a/<author_id>_b". For example,
 						// "rec/12.mp3" with author_id "7" gives "rec/7_12.mp3". Any other shape
 						// leaves the video link unset.
-						String link[]=temp.link.split("/");
+						String link[]=recordItem.link.split("/");
 						if(link.length==2){
-							String linkk = link[0]+"/"+temp.author_id+"_"+link[1];
-							item.setVideoLink(linkk);
+							item.setVideoLink(link[0]+"/"+recordItem.author_id+"_"+link[1]);
 						}
 					}
 					// The view count is the text before the first "<br>", and it is set only when
 					// a second segment exists. For example, "12<br>hello" gives "12".
-					String post_split[]=temp.post_content.split("<br>");
+					String post_split[]=recordItem.post_content.split("<br>");
 					if(post_split!=null && post_split.length>1){
 						item.setViewCount(post_split[0]);
 					}
@@ -253,8 +250,8 @@ public class ViewUserPostFragment extends MyBaseFragment implements AdapterView.
 			String link = mListAdapter.getVideoItem(position).getPostID();
 			if(link!=null){
 				try {
-					Intent home = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
-					startActivity(home);
+					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
+					startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {
 					anfe.printStackTrace();
 				}
@@ -264,14 +261,14 @@ public class ViewUserPostFragment extends MyBaseFragment implements AdapterView.
 			PlayRecordFragment nextFragment = new PlayRecordFragment();
 			// PlayRecordFragment reads these keys. The getters return the reused fields noted in
 			// onFinish.
-			bundle.putString("KEY_POST_ID", mListAdapter.getVideoItem(position).getPostID());
-			bundle.putString("KEY_FILE_URL", mListAdapter.getVideoItem(position).getVideoLink());
-			bundle.putString("KEY_USER_ID", mListAdapter.getVideoItem(position).getChannelTitle());
-			bundle.putString("KEY_POST_CONTENT", mListAdapter.getVideoItem(position).getViewCount());
-			bundle.putString("KEY_USER_NAME", mListAdapter.getVideoItem(position).getDuration());
-			bundle.putString("KEY_POST_TITLE", mListAdapter.getVideoItem(position).getTitle());
-			bundle.putString("KEY_POST_LIKE", mListAdapter.getVideoItem(position).getLikeCount());
-			bundle.putString("KEY_YOUTUBE_ID", mListAdapter.getVideoItem(position).getId());
+			bundle.putString(PlayRecordFragment.KEY_POST_ID, mListAdapter.getVideoItem(position).getPostID());
+			bundle.putString(PlayRecordFragment.KEY_FILE_URL, mListAdapter.getVideoItem(position).getVideoLink());
+			bundle.putString(PlayRecordFragment.KEY_USER_ID, mListAdapter.getVideoItem(position).getChannelTitle());
+			bundle.putString(PlayRecordFragment.KEY_POST_CONTENT, mListAdapter.getVideoItem(position).getViewCount());
+			bundle.putString(PlayRecordFragment.KEY_USER_NAME, mListAdapter.getVideoItem(position).getDuration());
+			bundle.putString(PlayRecordFragment.KEY_POST_TITLE, mListAdapter.getVideoItem(position).getTitle());
+			bundle.putString(PlayRecordFragment.KEY_POST_LIKE, mListAdapter.getVideoItem(position).getLikeCount());
+			bundle.putString(PlayRecordFragment.KEY_YOUTUBE_ID, mListAdapter.getVideoItem(position).getId());
 			nextFragment.setArguments(bundle);            
 			replacePrimaryFragment(nextFragment, true);
 		}
