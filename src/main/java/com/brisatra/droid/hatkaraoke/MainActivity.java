@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements IMyBaseFragmentAdapter
 		super.onActivityResult(requestCode, resultCode, data);
 		// UserInforFragment handles its own results. The 10 ms post delivers them on a later
 		// message loop turn instead of inside this callback. Every other case is handled below.
-		final IBaseFragment fragment = (IBaseFragment)getFrameFragment().getCurrentFragment();
+		final IBaseFragment fragment = getFrameFragment().getCurrentFragment();
 		if(fragment instanceof UserInforFragment){
 			new Handler().postDelayed(new Runnable() {
 				
@@ -455,8 +455,8 @@ public class MainActivity extends BaseActivity implements IMyBaseFragmentAdapter
 
                 Log.e("Key Hash=", key);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            Log.e("Name not found", e1.toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("Name not found", e.toString());
         }
 
         catch (NoSuchAlgorithmException e) {
@@ -482,12 +482,11 @@ public class MainActivity extends BaseActivity implements IMyBaseFragmentAdapter
 
          try {
              startActivityForResult(intent, 10000);
-         } catch (ActivityNotFoundException a) {
+         } catch (ActivityNotFoundException e) {
         	 
-             Toast t = Toast.makeText(getApplicationContext(),
+             Toast.makeText(getApplicationContext(),
                      "app not support voice search",
-                     Toast.LENGTH_SHORT);
-             t.show();
+                     Toast.LENGTH_SHORT).show();
          }
     }
     
@@ -514,9 +513,9 @@ public class MainActivity extends BaseActivity implements IMyBaseFragmentAdapter
 		// The query gets " karaoke" appended, so "abc" becomes "abc karaoke". Search type and
 		// result type are both 0.
 		String karaokesearch  = result +" karaoke";
-		bundle.putInt("KEY_SEARCH_TYPE",0);
- 		bundle.putString("KEY_SEARCH_INFO_WORD", karaokesearch);
- 		bundle.putInt("KEY_SEARCH_RESULT_TYPE", 0);
+		bundle.putInt(VoiceSearchResultFragment.KEY_SEARCH_TYPE,VoiceSearchResultFragment.KEYWORD);
+ 		bundle.putString(VoiceSearchResultFragment.KEY_SEARCH_INFO_WORD, karaokesearch);
+ 		bundle.putInt(VoiceSearchResultFragment.KEY_SEARCH_RESULT_TYPE, 0);
  		
  		nextFragment.setArguments(bundle);
  		fragment.replacePrimaryFragment(nextFragment, true);
