@@ -55,40 +55,40 @@ public class VideoItemRecord extends SugarRecord<VideoItemRecord> {
 		return this.mId;
 	}
 
-	public void setTitle(String s) {
-		this.mTitle = s;
+	public void setTitle(String title) {
+		this.mTitle = title;
 	}
 
 	public String getTitle() {
 		return this.mTitle;
 	}
 
-	public void setThumbnailsUrl(String s) {
-		this.mThumbnailsUrl = s;
+	public void setThumbnailsUrl(String thumbnailsUrl) {
+		this.mThumbnailsUrl = thumbnailsUrl;
 	}
 
 	public String getThumbnailsUrl() {
 		return this.mThumbnailsUrl;
 	}
 
-	public void setChannelTitle(String s) {
-		this.mChannelTitle = s;
+	public void setChannelTitle(String channelTitle) {
+		this.mChannelTitle = channelTitle;
 	}
 
 	public String getChannelTitle() {
 		return this.mChannelTitle;
 	}
 
-	public void setDuration(String s) {
-		this.mDuration = s;
+	public void setDuration(String duration) {
+		this.mDuration = duration;
 	}
 
 	public String getDuration() {
 		return this.mDuration;
 	}
 
-	public void setViewCount(String s) {
-		this.mViewCount = s;
+	public void setViewCount(String viewCount) {
+		this.mViewCount = viewCount;
 	}
 
 	public String getViewCount() {
