@@ -58,14 +58,14 @@ public class ThumbnailRequest extends AsyncTask<Void, Void, ThumbnailItem> {
     }
 
     @Override
-    protected void onPostExecute(ThumbnailItem obj) {
+    protected void onPostExecute(ThumbnailItem item) {
         if (null != mImageView.getTag()
-                && null != obj
-                && obj.getTag().equals(mImageView.getTag().toString())) {
+                && null != item
+                && item.getTag().equals(mImageView.getTag().toString())) {
             // mResult stays null unless request() succeeds, so any failure shows the error
             // resource.
             if (mResult == HttpRequest.ResultCode.SUCCESS) {
-                mImageView.setImageBitmap(obj.getData());
+                mImageView.setImageBitmap(item.getData());
             } else {
                 mImageView.setImageResource(mErrorResId);
             }
