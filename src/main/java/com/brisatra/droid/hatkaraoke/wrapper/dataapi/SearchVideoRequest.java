@@ -182,8 +182,8 @@ public class SearchVideoRequest implements HttpRequest.HttpRequestListener<JSONO
                 mItems = items;
             } else {
                 // Merge items
-                for (VideoItem obj : items) {
-                    mItems.add(obj);
+                for (VideoItem item : items) {
+                    mItems.add(item);
                 }
             }
             ret = true;
