@@ -107,10 +107,8 @@ public class SearchVideoRequest implements HttpRequest.HttpRequestListener<JSONO
 
     public void listKeyword(String keyword) {
         // Keyword for all video.
-        String body;
         try {
-            body = encodeKeyword(keyword);
-            runSearchKeywordList((body));
+            runSearchKeywordList(encodeKeyword(keyword));
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, e.getMessage(), e);
             mListener.onFinish(HttpRequest.ResultCode.FAILURE, null);
@@ -119,10 +117,8 @@ public class SearchVideoRequest implements HttpRequest.HttpRequestListener<JSONO
 
     public void listCategory(String categoryId) {
         // Keyword for Category.
-        String body;
         // The category id is passed through as-is, unlike a keyword, which is URL-encoded.
-        body = categoryId;
-        runSearchCategoryList(body);
+        runSearchCategoryList(categoryId);
     }
 
     /**
@@ -154,15 +150,11 @@ public class SearchVideoRequest implements HttpRequest.HttpRequestListener<JSONO
      * video id.
      */
     private boolean parseSearchList(JSONObject data) throws JSONException {
-        boolean ret = false;
-
         // Search list
         mNextPageToken = SearchListMethodUtil.parseNextPageToken(data);
         mVideoId = SearchListMethodUtil.parseVideoId(data);
 
-        ret = !StringUtil.isEmpty(mVideoId);
-
-        return ret;
+        return !StringUtil.isEmpty(mVideoId);
     }
 
     private void runVideosList() {
@@ -192,10 +184,8 @@ public class SearchVideoRequest implements HttpRequest.HttpRequestListener<JSONO
         return ret;
     }
 
-    private String encodeKeyword(String str) throws UnsupportedEncodingException {
-        String encStr;
+    private String encodeKeyword(String keyword) throws UnsupportedEncodingException {
         // UTF-8 form encoding, so for example a space becomes "+".
-        encStr = URLEncoder.encode(str, ENCODE_TYPE);
-        return encStr;
+        return URLEncoder.encode(keyword, ENCODE_TYPE);
     }
 }
