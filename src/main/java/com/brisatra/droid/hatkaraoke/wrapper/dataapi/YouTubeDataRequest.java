@@ -45,8 +45,7 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
         try {
             // Only a socket timeout sets its own result code here. Other exceptions leave mResult
             // unchanged and return null.
-            URL actualUrl = new URL(mUrl);
-            conn = pullHttpURLConnection(actualUrl);
+            conn = pullHttpURLConnection(new URL(mUrl));
 
             if (mMethod.equals("GET")) {
                 ret = httpGet(conn);
