@@ -53,14 +53,14 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
                 ret = httpPost(conn);
             }
         } catch (SocketTimeoutException e) {
-            Log.e("HttpRequest", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             mResult = ResultCode.NETWORK_TIME_OUT;
         } catch (MalformedURLException e) {
-            Log.e("HttpRequest", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
         } catch (IOException e) {
-            Log.e("HttpRequest", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
         } catch (JSONException e) {
-            Log.e("HttpRequest", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
         } finally {
             // Also closes a stream that a failed parse left open.
             if (conn != null) {
@@ -102,17 +102,17 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
                                                         // disable.
         // 20 s each for connect and read. A timeout surfaces as SocketTimeoutException, which
         // request() maps to NETWORK_TIME_OUT.
-        conn.setReadTimeout(20000);
+        conn.setReadTimeout(READ_TIME_OUT);
         conn.setConnectTimeout(20000);
         conn.connect();
 
         int response = conn.getResponseCode();
-        if (response == 200) {
+        if (response == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = new BufferedInputStream(conn.getInputStream());
             ret = new JSONObject(convertToString(inputStream));
             inputStream.close();
             mResult = ResultCode.SUCCESS;
-        } else if (response == 400) {
+        } else if (response == HttpURLConnection.HTTP_BAD_REQUEST) {
             // Bad request: read the error body.
             InputStream inputstream = new BufferedInputStream(conn.getErrorStream());
             // A 400 still returns a parsed body, so callers must check mResult before trusting
@@ -120,7 +120,7 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
             ret = new JSONObject(convertToString(inputstream));
             inputstream.close();
             mResult = ResultCode.NETWORK_BAD_REQUEST_ERROR;
-        } else if (response == 401) {
+        } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // Authorization Error
             mResult = ResultCode.NETWORK_UNAUTHORIZED_ERROR;
         } else {
@@ -157,12 +157,12 @@ public class YouTubeDataRequest extends HttpRequest<JSONObject> {
         os.close();
 
         int response = conn.getResponseCode();
-        if (response == 200) {
+        if (response == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = new BufferedInputStream(conn.getInputStream());
             ret = new JSONObject(convertToString(inputStream));
             inputStream.close();
             mResult = ResultCode.SUCCESS;
-        } else if (response == 401) {
+        } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // Authorization Error
             mResult = ResultCode.NETWORK_UNAUTHORIZED_ERROR;
         } else {
