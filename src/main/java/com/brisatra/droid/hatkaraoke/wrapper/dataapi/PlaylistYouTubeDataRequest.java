@@ -96,7 +96,7 @@ public class PlaylistYouTubeDataRequest extends AsyncTask<Void, Void, List<Playl
 	}
 
 	@Override
-	protected List<PlaylistItem> doInBackground(Void... arg0) {
+	protected List<PlaylistItem> doInBackground(Void... params) {
 		List<PlaylistItem> results = null;
 		try {
 			results = request();
