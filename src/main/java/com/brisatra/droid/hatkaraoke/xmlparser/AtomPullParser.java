@@ -18,7 +18,7 @@ public class AtomPullParser implements AtomParser {
 	private boolean inTitle;
 	private boolean inPLid;
 	private boolean itemcount;
-	private String title, url;
+	private String title, playlistId;
 	private String thumbnailUrl = "http://www.traveltalktours.com/img/404-logo.jpg";
 	private String numberVideo;
 
@@ -91,12 +91,12 @@ public class AtomPullParser implements AtomParser {
 						// previous entry.
 						PlaylistItem video = new PlaylistItem();
 						video.setTitle(title);
-						video.setId(url);
+						video.setId(playlistId);
 						video.setItemCount(numberVideo);
 						video.setThumbnailsUrl(thumbnailUrl);
 						videos.add(video);
 						title = "";
-						url = "";
+						playlistId = "";
 						thumbnailUrl = "http://www.traveltalktours.com/img/404-logo.jpg";
 						numberVideo = "";
 
@@ -110,7 +110,7 @@ public class AtomPullParser implements AtomParser {
 				if (inTitle) {
 					title = parser.getText();
 				} else if (inPLid)
-					url = parser.getText();
+					playlistId = parser.getText();
 				else if (itemcount) {
 					numberVideo = parser.getText();
 				}
