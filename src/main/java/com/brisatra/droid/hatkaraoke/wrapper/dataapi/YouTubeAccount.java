@@ -87,7 +87,7 @@ public class YouTubeAccount implements AccountManagerCallback<Bundle> {
                 if (!mIsReqAuth) {
                     mIsReqAuth = true;
                     mResult = ResultCode.REQUEST_AUTHORIZATION;
-                    intent = (Intent) bundle.getParcelable(AccountManager.KEY_INTENT);
+                    intent = bundle.getParcelable(AccountManager.KEY_INTENT);
                     // Clearing FLAG_ACTIVITY_NEW_TASK keeps the activity in the caller's task.
                     // Started for a result with that flag, it would return a cancel at once.
                     intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
