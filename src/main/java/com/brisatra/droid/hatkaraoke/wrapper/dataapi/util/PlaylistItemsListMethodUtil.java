@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brisatra.droid.hatkaraoke.util.HttpRequest;
 import com.brisatra.droid.hatkaraoke.util.StringUtil;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.ResponseProperty;
+import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.BaseResource;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.PlaylistItems;
 
 import org.json.JSONArray;
@@ -27,7 +28,7 @@ public class PlaylistItemsListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, PlaylistItems playlistItems, String playlistId, String nextPageToken) {
 		playlistItems.setPart(PARAM_PART);
 		playlistItems.setFields(PARAM_FIELDS);
-		playlistItems.setMaxResults(20);
+		playlistItems.setMaxResults(BaseResource.MAX_RESULTS);
 		// An empty token leaves the parameter unset, so the first page is requested.
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			playlistItems.setNextPageToken(nextPageToken);
@@ -39,7 +40,7 @@ public class PlaylistItemsListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, PlaylistItems playlistItems, String playlistId, String nextPageToken, String authToken) {
 		playlistItems.setPart(PARAM_PART);
 		playlistItems.setFields(PARAM_FIELDS);
-		playlistItems.setMaxResults(20);
+		playlistItems.setMaxResults(BaseResource.MAX_RESULTS);
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			playlistItems.setNextPageToken(nextPageToken);
 		}

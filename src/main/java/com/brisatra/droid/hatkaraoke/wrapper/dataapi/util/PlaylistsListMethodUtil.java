@@ -6,6 +6,7 @@ import com.brisatra.droid.hatkaraoke.data.PlaylistItem;
 import com.brisatra.droid.hatkaraoke.util.HttpRequest;
 import com.brisatra.droid.hatkaraoke.util.StringUtil;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.ResponseProperty;
+import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.BaseResource;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.Playlists;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class PlaylistsListMethodUtil extends YouTubePageTokenUtil {
 	public static void requestMyPlaylists(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, Playlists playlists, String nextPageToken, String authToken) {
 		playlists.setPart(PARAM_PART);
 		playlists.setFields(PARAM_FIELDS);
-		playlists.setMaxResults(20);
+		playlists.setMaxResults(BaseResource.MAX_RESULTS);
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			playlists.setNextPageToken(nextPageToken);
 		}

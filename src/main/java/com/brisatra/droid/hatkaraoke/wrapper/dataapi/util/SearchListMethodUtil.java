@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brisatra.droid.hatkaraoke.util.HttpRequest;
 import com.brisatra.droid.hatkaraoke.util.StringUtil;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.ResponseProperty;
+import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.BaseResource;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.SearchCategory;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.SearchKeyword;
 
@@ -39,7 +40,7 @@ public class SearchListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, SearchKeyword searchKeyword, String nextPageToken, String keyword) {
 		searchKeyword.setPart(PARAM_PART);
 		searchKeyword.setFields(PARAM_FIELDS);
-		searchKeyword.setMaxResults(20);
+		searchKeyword.setMaxResults(BaseResource.MAX_RESULTS);
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			searchKeyword.setNextPageToken(nextPageToken);
 		}
@@ -54,7 +55,7 @@ public class SearchListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, SearchCategory searchCategory, String nextPageToken, String videoCategoryId) {
 		searchCategory.setPart(PARAM_PART);
 		searchCategory.setFields(PARAM_FIELDS);
-		searchCategory.setMaxResults(20);
+		searchCategory.setMaxResults(BaseResource.MAX_RESULTS);
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			searchCategory.setNextPageToken(nextPageToken);
 		}

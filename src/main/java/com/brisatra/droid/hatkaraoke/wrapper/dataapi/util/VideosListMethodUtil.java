@@ -6,6 +6,7 @@ import com.brisatra.droid.hatkaraoke.data.VideoItem;
 import com.brisatra.droid.hatkaraoke.util.HttpRequest;
 import com.brisatra.droid.hatkaraoke.util.StringUtil;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.ResponseProperty;
+import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.BaseResource;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.VideosChart;
 import com.brisatra.droid.hatkaraoke.wrapper.dataapi.resource.VideosDetail;
 
@@ -42,7 +43,7 @@ public class VideosListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, VideosDetail videosDetail, String videoId) {
 		videosDetail.setPart(PARAM_PART);
 		videosDetail.setFields(PARAM_FIELDS);
-		videosDetail.setMaxResults(20);
+		videosDetail.setMaxResults(BaseResource.MAX_RESULTS);
 		videosDetail.setVideoId(videoId);
 
 		videosDetail.list(context, listener);
@@ -55,7 +56,7 @@ public class VideosListMethodUtil extends YouTubePageTokenUtil {
 	public static void request(Context context, HttpRequest.HttpRequestListener<JSONObject> listener, VideosChart videosCahrt, String nextPageToken, String videoCategoryId) {
 		videosCahrt.setPart(PARAM_PART);
 		videosCahrt.setFields(PARAM_FIELDS);
-		videosCahrt.setMaxResults(20);
+		videosCahrt.setMaxResults(BaseResource.MAX_RESULTS);
 		if (!StringUtil.isEmpty(nextPageToken)) {
 			videosCahrt.setNextPageToken(nextPageToken);
 		}
