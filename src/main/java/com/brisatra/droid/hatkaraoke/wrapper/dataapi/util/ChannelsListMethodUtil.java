@@ -36,8 +36,7 @@ public class ChannelsListMethodUtil {
 	 */
 	public static String parsePlaylistId(JSONObject data, ResponseProperty.RelatedPlaylistsType relatedPlaylistsType) throws JSONException {
 		String ret = null;
-		boolean isError = YouTubeErrorUtil.parseCheckError(data);
-		if (isError) {
+		if (YouTubeErrorUtil.parseCheckError(data)) {
 			JSONArray items = data.getJSONArray(ResponseProperty.ITEMS.get());
 			JSONObject item = items.getJSONObject(0);
 			JSONObject contentDetails = item.getJSONObject(ResponseProperty.CONTENT_DETAILS.get());

@@ -56,8 +56,7 @@ public class PlaylistItemsListMethodUtil extends YouTubePageTokenUtil {
 	 */
 	public static String parseVideoId(JSONObject data) throws JSONException {
 		String ret = null;
-		boolean isError = YouTubeErrorUtil.parseCheckError(data);
-		if (isError) {
+		if (YouTubeErrorUtil.parseCheckError(data)) {
 			JSONArray items = data.getJSONArray(ResponseProperty.ITEMS.get());
 			String tmp = "";
 			String videoId = null;

@@ -51,8 +51,7 @@ public class PlaylistsListMethodUtil extends YouTubePageTokenUtil {
 	 */
 	public static List<PlaylistItem> parseMyPlaylistItem(JSONObject data) throws JSONException {
 		List<PlaylistItem> ret = null;
-		boolean isError = YouTubeErrorUtil.parseCheckError(data);
-		if (isError) {
+		if (YouTubeErrorUtil.parseCheckError(data)) {
 			JSONArray items = data.getJSONArray(ResponseProperty.ITEMS.get());
 			ret = new ArrayList<PlaylistItem>(items.length());
 

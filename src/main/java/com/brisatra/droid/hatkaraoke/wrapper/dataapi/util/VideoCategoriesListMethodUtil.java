@@ -45,8 +45,7 @@ public class VideoCategoriesListMethodUtil {
 	 */
 	public static List<CategoryItem> parse(JSONObject data) throws JSONException {
 		List<CategoryItem> ret = null;
-		boolean isError = YouTubeErrorUtil.parseCheckError(data);
-		if (isError) {
+		if (YouTubeErrorUtil.parseCheckError(data)) {
 			JSONArray items = data.getJSONArray(ResponseProperty.ITEMS.get());
 			ret = new ArrayList<CategoryItem>(items.length());
 

@@ -74,8 +74,7 @@ public class VideosListMethodUtil extends YouTubePageTokenUtil {
 	 */
 	public static List<VideoItem> parse(JSONObject data) throws JSONException {
 		List<VideoItem> ret = null;
-		boolean isError = YouTubeErrorUtil.parseCheckError(data);
-		if (isError) {
+		if (YouTubeErrorUtil.parseCheckError(data)) {
 			JSONArray items = data.getJSONArray(ResponseProperty.ITEMS.get());
 			ret = new ArrayList<VideoItem>(items.length());
 
