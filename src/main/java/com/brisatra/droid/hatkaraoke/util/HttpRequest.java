@@ -79,8 +79,7 @@ public abstract class HttpRequest<T> extends AsyncTask<Void, Void, T> {
     protected boolean isDataAvailable() {
         boolean ret = false;
 
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // With no active network the result stays false.
         if (activeNetwork != null) {
