@@ -46,8 +46,8 @@ public class MyPreferences {
 		return mPreferences.getBoolean(KEY_USER_POLICY_DISP_SETTING, true);
 	}
 
-	public void putUserPolicyDispSetting(boolean isPlainTextMsg) {
-		mEditor.putBoolean(KEY_USER_POLICY_DISP_SETTING, isPlainTextMsg);
+	public void putUserPolicyDispSetting(boolean isDispSetting) {
+		mEditor.putBoolean(KEY_USER_POLICY_DISP_SETTING, isDispSetting);
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class MyPreferences {
 		return mPreferences.getString(KEY_ARTIST_LIST, "ERROR");
 	}
 
-	public void setArtist(String categorylist) {
-		mEditor.putString(KEY_ARTIST_LIST, categorylist);
+	public void setArtist(String artistlist) {
+		mEditor.putString(KEY_ARTIST_LIST, artistlist);
 	}
 
 	public String getUpdateInfo() {
@@ -130,24 +130,24 @@ public class MyPreferences {
 		return mPreferences.getInt(KEY_UPDATE_CATEGORY, 0);
 	}
 	
-	public void setUpdateCat(int updateInfo) {
-		mEditor.putInt(KEY_UPDATE_CATEGORY, updateInfo);
+	public void setUpdateCat(int updateCat) {
+		mEditor.putInt(KEY_UPDATE_CATEGORY, updateCat);
 	}
 
 	public int getUpdateInfoVer() {
 		return mPreferences.getInt(KEY_UPDATE_INFO_VER, 0);
 	}
 	
-	public void setUpdateInfoVer(int updateInfo) {
-		mEditor.putInt(KEY_UPDATE_INFO_VER, updateInfo);
+	public void setUpdateInfoVer(int updateInfoVer) {
+		mEditor.putInt(KEY_UPDATE_INFO_VER, updateInfoVer);
 	}
 	
 	public int getServerLoad() {
 		return mPreferences.getInt(KEY_SERVER_LOAD, 0);
 	}
 	
-	public void setServerLoad(int updateInfo) {
-		mEditor.putInt(KEY_SERVER_LOAD, updateInfo);
+	public void setServerLoad(int serverLoad) {
+		mEditor.putInt(KEY_SERVER_LOAD, serverLoad);
 	}
 	
 	
@@ -155,8 +155,8 @@ public class MyPreferences {
 		return mPreferences.getInt(KEY_VERSION_CODE, 0);
 	}
 	
-	public void setVersionCode(int updateInfo) {
-		mEditor.putInt(KEY_VERSION_CODE, updateInfo);
+	public void setVersionCode(int versionCode) {
+		mEditor.putInt(KEY_VERSION_CODE, versionCode);
 	}
 	
 	public boolean getUpdateArtist() {
