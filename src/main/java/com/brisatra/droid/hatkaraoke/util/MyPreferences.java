@@ -54,12 +54,7 @@ public class MyPreferences {
 	 * Compares against the stored name, which is null if none was ever committed.
 	 */
 	public boolean isVersionNameUpdated(final String versionName) {
-		boolean isUpdated = false;
-
-		String prefHasVersionName =  getVersionName();
-		isUpdated = !StringUtil.isEquals(versionName, prefHasVersionName);
-
-		return isUpdated;
+		return !StringUtil.isEquals(versionName, getVersionName());
 	}
 
 	public void putVersionName(String versionName) {
