@@ -57,13 +57,13 @@ public class CategoryListAdapter extends BaseAdapter {
 		} else {
 			item = (CategoryListItem) convertView.getTag();
 		}
-		CategoryItem object = getCategoryItem(position);
+		CategoryItem categoryItem = getCategoryItem(position);
 
-		if (object != null) {
+		if (categoryItem != null) {
 			// The icon comes from the idIcon field rather than from the item, so every row shows
 			// the same icon until idIcon is changed.
 			item.icon.setImageResource(getResourceId(idIcon));
-			item.title.setText(object.getTitle());
+			item.title.setText(categoryItem.getTitle());
 		}
 		return convertView;
 	}
