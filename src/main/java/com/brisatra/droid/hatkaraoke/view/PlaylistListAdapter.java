@@ -64,16 +64,16 @@ public class PlaylistListAdapter extends BaseAdapter {
 		} else {
 			item = (ResultListItem) convertView.getTag();
 		}
-		PlaylistItem object = getPlaylistItem(position);
-		if (object != null) {
-			item.title.setText(object.getTitle());
-			item.itemCount.setText(object.getItemCount());
-			String url = object.getThumbnailsUrl();
+		PlaylistItem playlistItem = getPlaylistItem(position);
+		if (playlistItem != null) {
+			item.title.setText(playlistItem.getTitle());
+			item.itemCount.setText(playlistItem.getItemCount());
+			String url = playlistItem.getThumbnailsUrl();
 			// The tag is set before the request is built, so the view carries the URL of the row
 			// it currently shows.
 			item.thumbnail.setTag(url);
 			ThumbnailRequest request = new ThumbnailRequest(mActivity, mThumbnailDataCache, item.progressBar, item.thumbnail,
-					R.drawable.ytb_list_thumb_movie, object.getThumbnailsUrl());
+					R.drawable.ytb_list_thumb_movie, playlistItem.getThumbnailsUrl());
 			// From Honeycomb on, plain execute() runs tasks one at a time on a serial executor.
 			// The thread pool lets several thumbnails load in parallel.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
