@@ -76,27 +76,27 @@ public class UserRecordListAdapter extends BaseAdapter {
 			item = (ResultListItem) convertView.getTag();
 		}
 
-		VideoItem object = getVideoItem(position);
-		if (object != null) {
+		VideoItem videoItem = getVideoItem(position);
+		if (videoItem != null) {
 			// The channelTitle view is reused to show the like count.
-			item.channelTitle.setText(object.getLikeCount() + " like");
-			item.viewCount.setText(object.getViewCount());
+			item.channelTitle.setText(videoItem.getLikeCount() + " like");
+			item.viewCount.setText(videoItem.getViewCount());
 			// Only the three exact casings are removed, so a title with "KaraOke" keeps it, and
 			// surrounding spaces stay.
-			String title = object.getTitle().replaceAll("karaoke", "").replaceAll("Karaoke", "").replaceAll("KARAOKE", "");
+			String title = videoItem.getTitle().replaceAll("karaoke", "").replaceAll("Karaoke", "").replaceAll("KARAOKE", "");
 			item.title.setText(title);
-			item.duration.setText(object.getDuration());
-			String url = object.getThumbnailsUrl();
+			item.duration.setText(videoItem.getDuration());
+			String url = videoItem.getThumbnailsUrl();
 			item.thumbnail.setTag(url);
 			// When the channel title is "1", the item's id replaces its thumbnail URL and tag. The
 			// item itself is changed, so later binds also use the id.
-			if (object.getChannelTitle().equalsIgnoreCase("1")) {
+			if (videoItem.getChannelTitle().equalsIgnoreCase("1")) {
 				item.channelTitle.setText("");
-				item.thumbnail.setTag(object.getId());
-				object.setThumbnailsUrl(object.getId());
+				item.thumbnail.setTag(videoItem.getId());
+				videoItem.setThumbnailsUrl(videoItem.getId());
 			}
 			ThumbnailRequest request = new ThumbnailRequest(mActivity, mThumbnailDataCache, item.progressBar, item.thumbnail, R.drawable.play,
-					object.getThumbnailsUrl());
+					videoItem.getThumbnailsUrl());
 			// Thumbnails are only loaded while the list is not scrolling
 			if (!isScroll) {
 				// Plain execute() here, so on Honeycomb and later these thumbnails load one after
