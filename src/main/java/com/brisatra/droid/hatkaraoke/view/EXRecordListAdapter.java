@@ -60,11 +60,11 @@ public class EXRecordListAdapter extends BaseAdapter {
 		} else {
 			item = (UserRecordListItem) convertView.getTag();
 		}
-		// The position must be within the list, because the object's times are read before the
+		// The position must be within the list, because the record's times are read before the
 		// null check below.
-		UserRecordVideo object = getUserRecordVideo(position);
+		UserRecordVideo record = getUserRecordVideo(position);
 		// Recording length in milliseconds, shown as mm:ss
-		long time = object.getEndTime() - object.getStartTime();
+		long time = record.getEndTime() - record.getStartTime();
 		// For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02:05". Minutes are not
 		// wrapped at 60, so 3720000 ms shows "62:00".
 		long minutes = (time / 1000) / 60;
@@ -81,21 +81,21 @@ public class EXRecordListAdapter extends BaseAdapter {
 		} else {
 			sSecond = second + "";
 		}
-		if (object != null) {
+		if (record != null) {
 			item.icon.setImageResource(R.drawable.play);
-			item.title.setText(object.getTitle());
+			item.title.setText(record.getTitle());
 			item.duration.setText(sMinutes + ":" + sSecond);
-			if (object.isUploaded()) {
+			if (record.isUploaded()) {
 				// The label is cleared for recordings that are not uploaded, because a reused row
 				// would otherwise keep the previous row's label.
 				item.upload.setText("Đã Upload");
 			} else {
 				item.upload.setText("");
 			}
-			String url = object.getThumbnailsUrl();
+			String url = record.getThumbnailsUrl();
 			item.icon.setTag(url);
 			// No progress bar is passed, and the play drawable serves as the placeholder image.
-			ThumbnailRequest request = new ThumbnailRequest(mActivity, mThumbnailDataCache, null, item.icon, R.drawable.play, object.getThumbnailsUrl());
+			ThumbnailRequest request = new ThumbnailRequest(mActivity, mThumbnailDataCache, null, item.icon, R.drawable.play, record.getThumbnailsUrl());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
