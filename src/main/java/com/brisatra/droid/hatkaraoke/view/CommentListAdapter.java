@@ -70,13 +70,13 @@ public class CommentListAdapter extends BaseAdapter {
 			item = (ResultListItem) convertView.getTag();
 		}
 
-		PostComment object = getVideoItem(position);
-		if (object != null) {
-			item.author_name.setText(object.comment_author);
-			item.date_time.setText(getDate(object.comment_date));
-			item.comment_content.setText(object.comment_content);
+		PostComment comment = getVideoItem(position);
+		if (comment != null) {
+			item.author_name.setText(comment.comment_author);
+			item.date_time.setText(getDate(comment.comment_date));
+			item.comment_content.setText(comment.comment_content);
 			// The avatar URL is the fixed site base plus the comment's user_thumbnail path.
-			String url = "http://karaoke-site.example/" + object.user_thumbnail;
+			String url = "http://karaoke-site.example/" + comment.user_thumbnail;
 			// The tag is set before the request is built, so the view always carries the URL of
 			// the row it currently shows.
 			item.thumbnail.setTag(url);
