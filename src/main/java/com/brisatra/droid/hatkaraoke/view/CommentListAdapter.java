@@ -38,12 +38,12 @@ public class CommentListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return getVideoItemCount();
+		return getCommentCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return getVideoItem(position);
+		return getComment(position);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CommentListAdapter extends BaseAdapter {
 			item = (ResultListItem) convertView.getTag();
 		}
 
-		PostComment comment = getVideoItem(position);
+		PostComment comment = getComment(position);
 		if (comment != null) {
 			item.author_name.setText(comment.comment_author);
 			item.date_time.setText(getDate(comment.comment_date));
@@ -100,7 +100,7 @@ public class CommentListAdapter extends BaseAdapter {
 		return mItems;
 	}
 
-	public int getVideoItemCount() {
+	public int getCommentCount() {
 		int count = 0;
 		if (mItems != null) {
 			count = mItems.size();
@@ -111,9 +111,9 @@ public class CommentListAdapter extends BaseAdapter {
 	/**
 	 * Returns null when no list is set or the position is at or past the end.
 	 */
-	public PostComment getVideoItem(int position) {
+	public PostComment getComment(int position) {
 		PostComment item = null;
-		int count = getVideoItemCount();
+		int count = getCommentCount();
 		if (count > position) {
 			item = mItems.get(position);
 		}
