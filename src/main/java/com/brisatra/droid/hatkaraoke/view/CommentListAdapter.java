@@ -136,7 +136,7 @@ public class CommentListAdapter extends BaseAdapter {
 		if (newdate != null && newdate.length > 1) {
 			String[] dateArray = newdate[0].split("-");
 			if (dateArray != null && dateArray.length > 2) {
-				return new StringBuilder(String.valueOf(dateArray[2])).append("/").append(dateArray[1]).append("/").append(dateArray[0]).toString();
+				return new StringBuilder(dateArray[2]).append("/").append(dateArray[1]).append("/").append(dateArray[0]).toString();
 			}
 		}
 		// A single space, not an empty string, is shown when there is no space or fewer than three
