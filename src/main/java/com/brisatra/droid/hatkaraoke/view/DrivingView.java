@@ -23,12 +23,12 @@ public class DrivingView extends RelativeLayout {
 	public DrivingView(Context context) {
 		super(context);
 		
-		RelativeLayout outputWarning = 
+		RelativeLayout drivingLayout = 
 				(RelativeLayout)
 				LayoutInflater
 				  .from(context)
 				  .inflate(R.layout.driving_view, null);
-		addView(outputWarning);
+		addView(drivingLayout);
 	}
 	
 	public void setVisible(boolean visible)
