@@ -38,12 +38,12 @@ public class CommentListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return getVideoItemCount();
+		return getCommentCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return getVideoItem(position);
+		return getComment(position);
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class CommentListAdapter extends BaseAdapter {
 			item = (ResultListItem) convertView.getTag();
 		}
 
-		PostComment object = getVideoItem(position);
-		if (object != null) {
-			item.author_name.setText(object.comment_author);
-			item.date_time.setText(getDate(object.comment_date));
-			item.comment_content.setText(object.comment_content);
+		PostComment comment = getComment(position);
+		if (comment != null) {
+			item.author_name.setText(comment.comment_author);
+			item.date_time.setText(getDate(comment.comment_date));
+			item.comment_content.setText(comment.comment_content);
 			// The avatar URL is the fixed site base plus the comment's user_thumbnail path.
-			String url = "http://karaoke-site.example/" + object.user_thumbnail;
+			String url = "http://karaoke-site.example/" + comment.user_thumbnail;
 			// The tag is set before the request is built, so the view always carries the URL of
 			// the row it currently shows.
 			item.thumbnail.setTag(url);
@@ -100,7 +100,7 @@ public class CommentListAdapter extends BaseAdapter {
 		return mItems;
 	}
 
-	public int getVideoItemCount() {
+	public int getCommentCount() {
 		int count = 0;
 		if (mItems != null) {
 			count = mItems.size();
@@ -111,9 +111,9 @@ public class CommentListAdapter extends BaseAdapter {
 	/**
 	 * Returns null when no list is set or the position is at or past the end.
 	 */
-	public PostComment getVideoItem(int position) {
+	public PostComment getComment(int position) {
 		PostComment item = null;
-		int count = getVideoItemCount();
+		int count = getCommentCount();
 		if (count > position) {
 			item = mItems.get(position);
 		}
@@ -136,7 +136,7 @@ public class CommentListAdapter extends BaseAdapter {
 		if (newdate != null && newdate.length > 1) {
 			String[] dateArray = newdate[0].split("-");
 			if (dateArray != null && dateArray.length > 2) {
-				return new StringBuilder(String.valueOf(dateArray[2])).append("/").append(dateArray[1]).append("/").append(dateArray[0]).toString();
+				return new StringBuilder(dateArray[2]).append("/").append(dateArray[1]).append("/").append(dateArray[0]).toString();
 			}
 		}
 		// A single space, not an empty string, is shown when there is no space or fewer than three
