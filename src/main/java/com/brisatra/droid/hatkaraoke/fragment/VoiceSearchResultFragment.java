@@ -171,7 +171,7 @@ public class VoiceSearchResultFragment extends MyBaseFragment
 
 		// Only the first "karaoke" is removed, and surrounding spaces stay. For example, "karaoke
 		// abc" gives the title " abc".
-			frameDecoration.setTitleString(mSearchInfoWord.replaceFirst("karaoke", ""));
+		frameDecoration.setTitleString(mSearchInfoWord.replaceFirst("karaoke", ""));
 		frameDecoration.setBackLabelStringResId(R.string.back);
 		frameDecoration.setExtraButtonBottom(TabItem.SET_SESSION_OPENED);
 
