@@ -305,7 +305,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 							
 							// update comment list
 							List<PostComment> olditems = mListAdapter
-									.getVideoItems();
+									.getComments();
 							// The adapter's own list is cleared and refilled, so each load
 							// replaces the comments rather than appending to them.
 							if (olditems == null)
@@ -315,7 +315,7 @@ public class PlayRecordFragment extends MyBaseFragment implements
 							for (PostComment item : items) {
 								olditems.add(item);
 							}
-							mListAdapter.setVideoItems(olditems);
+							mListAdapter.setComments(olditems);
 							mListAdapter.notifyDataSetChanged();
 							mListView.setVisibility(View.VISIBLE);
 						} catch (UnsupportedEncodingException e) {

@@ -92,11 +92,11 @@ public class CommentListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setVideoItems(List<PostComment> items) {
+	public void setComments(List<PostComment> items) {
 		this.mItems = items;
 	}
 
-	public List<PostComment> getVideoItems() {
+	public List<PostComment> getComments() {
 		return mItems;
 	}
 
